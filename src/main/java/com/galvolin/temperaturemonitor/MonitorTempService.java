@@ -521,8 +521,8 @@ public class MonitorTempService extends Service implements SensorEventListener {
                     // missing.
                     Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                     MyLibVar.tempBat = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
-                    MyLibVar.tempBatCelsius = MyLibVar.tempBat / 10;
-                    MyLibVar.tempAmbCelsius = MyLibVar.tempSensor / 10;
+                    MyLibVar.tempBatCelsius = MyLibVar.tempBat / 10f;
+                    MyLibVar.tempAmbCelsius = MyLibVar.tempSensor / 10f;
 
                     if (tempCPU > -100000) {
                         if (tempCPU == 0 && (MyLibVar.tempBatCelsius > (0 + tempRes) || MyLibVar.tempBatCelsius < (0 - tempRes))) {

@@ -453,9 +453,14 @@ public class MyLibMet {
                             _appsRunningName = moveToStringArrayPrevious(_appsRunningName, start);
                             // After a move past slot 1, the prefix up to start is sorted again by
                             // recursion, so the higher value can keep moving toward the front.
-                            if (start != 1)
+                            // The names are sorted by the same steps, so they stay aligned.
+                            if (start != 1) {
+                                String[] sortedNames = checkSortTopResConAppProcesses(context, 0, start,
+                                        0, "ListProcess", _appsRunningCPU, _appsRunningName);
                                 _appsRunningCPU = checkSortTopResConAppProcesses(context, 0, start,
                                         0, "ListOriginal", _appsRunningCPU, _appsRunningName);
+                                _appsRunningName = sortedNames;
+                            }
                         } else { previousUsage = Float.valueOf(abc[1]); }
                     }
                 }

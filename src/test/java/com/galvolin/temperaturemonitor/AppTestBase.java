@@ -1,0 +1,116 @@
+package com.galvolin.temperaturemonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import announcements.AnnouncementServer;
+
+/**
+ * Starts the announcements stand-in for every test and points the app's HTTP at it. MyLibVar and
+ * the services keep static state for the life of the process, which here spans all tests, so that
+ * state is put back to a fresh start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static final String NO_RECORDS = "{\"announcement\": [], \"main act dispboard\": []}";
+
+	Application app;
+	AnnouncementServer server;
+
+	@Before
+	public void startApp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		serve(NO_RECORDS);
+		MyLibVar.showAnnouncements = true;
+		MyLibVar.mainAppIsRunning = false;
+		MyLibVar.monitorTempIndicator = false;
+		MyLibVar.monitorCPU = MyLibVar.monitorGPU = MyLibVar.monitorBat = MyLibVar.monitorAmb = false;
+		MyLibVar.monitorAllSysTemp = false;
+		MyLibVar.monitorBackgroundApps = false;
+		MyLibVar.tempCPUPresent = MyLibVar.tempGPUPresent = MyLibVar.tempSensorPresent = false;
+		MyLibVar.deviceCoolerMode = "pleaseselect";
+		MyLibVar.deviceCoolerManualMode = "choose";
+		MyLibVar.CATask = null;
+		MyLibVar.CMADBTask = null;
+		GetTempService.tempBat = 0;
+		GetTempService.tempSensor = 0;
+	}
+
+	@After
+	public void stopApp() {
+		// A task without an answer waits until it is cancelled.
+		if (MyLibVar.CATask != null) MyLibVar.CATask.cancel(true);
+		if (MyLibVar.CMADBTask != null) MyLibVar.CMADBTask.cancel(true);
+		GetTempService.cancel();
+		MonitorTempService.cancel();
+		server.stop();
+	}
+
+	/** Restarts the announcements stand-in with these records. */
+	void serve(String tablesJson) throws Exception {
+		if (server != null) server.stop();
+		server = new AnnouncementServer(tablesJson);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	void connectWifi() {
+		ConnectivityManager connectivityManager = app.getSystemService(ConnectivityManager.class);
+		shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	static void idle(long seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** Runs the main looper until the task has handed on its result. */
+	static void finish(AsyncTask<?, ?, ?> task) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+	}
+
+	static String title(Dialog dialog) {
+		return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+	}
+
+	/** Clicks a button of an AlertDialog, whose click arrives through the main looper. */
+	static void click(Dialog dialog, int which) {
+		((AlertDialog) dialog).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the homepage as MainActivity does, after its announcements check has finished. */
+	ActivityController<DisplayHomepageActivity> openHomepage() throws InterruptedException {
+		MyLibVar.mainAppIsRunning = true;
+		ActivityController<DisplayHomepageActivity> homepage = Robolectric.buildActivity(DisplayHomepageActivity.class).setup();
+		if (MyLibVar.CATask != null) finish(MyLibVar.CATask);
+		return homepage;
+	}
+}

@@ -1,0 +1,135 @@
+package com.galvolin.temperaturemonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NavUtils;
+import androidx.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+public class HomepageTest extends AppTestBase {
+	static final String ANNOUNCEMENT = "{\"main act dispboard\": [], \"announcement\": [{\"EntrySetDate\": \"2026-12-10\","
+			+ " \"PID\": \"7\", \"AppName\": \"temperaturemonitor\", \"AnTitle\": \"New version\", \"Announcement\": \"Version 2 is out\","
+			+ " \"OptionPositive\": \"OK\", \"OptionNeutral\": \"Read more\", \"OptionNegative\": \"Later\", \"AppPname\": \"\","
+			+ " \"AnWebpage\": \"https://www.vendor.example/version2\"}]}";
+
+	@Test
+	public void showsTemperaturesReadByGetTempService() throws Exception {
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 312));
+		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor ambient = ShadowSensor.newInstance(Sensor.TYPE_AMBIENT_TEMPERATURE);
+		shadowOf(sensorManager).addSensor(ambient);
+
+		ServiceController<GetTempService> service = Robolectric.buildService(GetTempService.class).create().startCommand(0, 1);
+		long end = System.currentTimeMillis() + 5000;
+		while (GetTempService.tempBat != 312 && System.currentTimeMillis() < end) Thread.sleep(10);
+		assertTrue(MyLibVar.tempSensorPresent);
+		shadowOf(sensorManager).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(ambient).setValues(new float[]{23.46f}).build());
+
+		ActivityController<DisplayHomepageActivity> homepage = openHomepage();
+		TextView temps = (TextView) homepage.get().findViewById(R.id.homepage_temps);
+		assertEquals("Battery: 31.2\u2103\nAmbient: 23.5\u2103", temps.getText().toString());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_gen_tu", "1").commit();
+		idle(1);
+		assertEquals("Battery: 88.2\u2109\nAmbient: 74.3\u2109", temps.getText().toString());
+		service.destroy();
+	}
+
+	@Test
+	public void announcementShowsOncePerEntryDate() throws Exception {
+		serve(ANNOUNCEMENT);
+		openHomepage();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Version 2 is out", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		click(dialog, DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(Uri.parse("https://www.vendor.example/version2"), shadowOf(app).getNextStartedActivity().getData());
+
+		openHomepage();
+		assertEquals(dialog, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void announcementShowsAgainAfterLater() throws Exception {
+		serve(ANNOUNCEMENT);
+		openHomepage();
+		click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+
+		openHomepage();
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again.isShowing());
+		assertEquals("New version", title(again));
+	}
+
+	@Test
+	public void rateDialogAfterEightLaunchesUntilDeclined() throws Exception {
+		app.getSharedPreferences("com.galvolin.temperaturemonitor.ratethisapp", 0).edit().putInt("rta_launch_times", 7).commit();
+		openHomepage();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Rate Temperature Monitor", title(dialog));
+		click(dialog, DialogInterface.BUTTON_NEGATIVE);
+
+		openHomepage();
+		assertEquals(dialog, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void shareDialogTenDaysAfterInstall() throws Exception {
+		long elevenDaysAgo = System.currentTimeMillis() - 11 * 24 * 60 * 60 * 1000L;
+		app.getSharedPreferences("com.galvolin.temperaturemonitor.sharethisapp", 0).edit().putLong("rta_install_date", elevenDaysAgo).commit();
+		openHomepage();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Share Temperature Monitor", title(dialog));
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text.contains("https://play.google.com/store/apps/details?id=com.galvolin.temperaturemonitor"));
+	}
+
+	@Test
+	public void menuOpensSettingsAboutAndExit() throws Exception {
+		ActivityController<DisplayHomepageActivity> homepage = openHomepage();
+		shadowOf(homepage.get()).clickMenuItem(R.id.action_settings);
+		assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(homepage.get()).clickMenuItem(R.id.action_aboutus);
+		assertEquals(DisplayAboutUsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(homepage.get()).clickMenuItem(R.id.action_exit_app);
+		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertTrue(homepage.get().isFinishing());
+	}
+
+	@Test
+	public void upFromAboutReturnsWithoutAnnouncements() throws Exception {
+		serve(ANNOUNCEMENT);
+		ActivityController<DisplayAboutUsActivity> about = Robolectric.buildActivity(DisplayAboutUsActivity.class).setup();
+		shadowOf(about.get()).clickMenuItem(android.R.id.home);
+		assertEquals(DisplayHomepageActivity.class.getName(), NavUtils.getParentActivityName(about.get()));
+
+		openHomepage();
+		assertNull(MyLibVar.CATask);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}

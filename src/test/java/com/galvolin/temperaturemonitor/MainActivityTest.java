@@ -1,0 +1,61 @@
+package com.galvolin.temperaturemonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+public class MainActivityTest extends AppTestBase {
+	static final String BOARD = "{\"announcement\": [], \"main act dispboard\": ["
+			+ "{\"EntrySetDate\": \"2026-12-01\", \"PID\": \"1\", \"AppName\": \"otherapp\", \"TextviewTitle\": \"Other\","
+			+ " \"TextviewMsg\": \"Not for this app\", \"AppPname\": \"\", \"AnWebpage\": \"\"},"
+			+ "{\"EntrySetDate\": \"2026-12-02\", \"PID\": \"2\", \"AppName\": \"temperaturemonitor\", \"TextviewTitle\": \"Winter tips\","
+			+ " \"TextviewMsg\": \"Keep your phone warm\", \"AppPname\": \"\", \"AnWebpage\": \"https://www.vendor.example/winter\"}]}";
+
+	@Test
+	public void startShowsBoardThenHomepage() throws Exception {
+		serve(BOARD);
+		connectWifi();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowActivity shadow = shadowOf(main.get());
+		assertEquals(GetTempService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
+
+		finish(MyLibVar.CMADBTask);
+		RelativeLayout board = (RelativeLayout) main.get().findViewById(R.id.mainRLayout);
+		TextView message = (TextView) board.getChildAt(board.getChildCount() - 1);
+		assertEquals("Winter tips\n\nKeep your phone warm", message.getText().toString());
+		message.performClick();
+		assertEquals(Uri.parse("https://www.vendor.example/winter"), shadow.getNextStartedActivity().getData());
+
+		idle(7);
+		Intent next = shadow.getNextStartedActivity();
+		assertEquals(DisplayHomepageActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(main.get().isFinishing());
+		assertTrue(MyLibVar.mainAppIsRunning);
+	}
+
+	@Test
+	public void backDuringLoadingStopsTheAppWithoutHomepage() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowActivity shadow = shadowOf(main.get());
+		shadow.getNextStartedService();
+		main.get().onBackPressed();
+		assertEquals(GetTempService.class.getName(), shadow.getNextStoppedService().getComponent().getClassName());
+
+		idle(8);
+		assertNull(shadow.getNextStartedActivity());
+		assertFalse(MyLibVar.mainAppIsRunning);
+		assertTrue(main.get().isFinishing());
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for Firebase Analytics, which no registry here serves. Events are dropped.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class FirebaseAnalytics {
+	private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
+
+	public static FirebaseAnalytics getInstance(Context context) {
+		return INSTANCE;
+	}
+
+	public void logEvent(String name, Bundle params) {
+	}
+
+	public static class Event {
+		public static final String APP_OPEN = "app_open";
+		public static final String SELECT_CONTENT = "select_content";
+	}
+
+	public static class Param {
+		public static final String CONTENT_TYPE = "content_type";
+		public static final String ITEM_ID = "item_id";
+		public static final String ITEM_NAME = "item_name";
+	}
+}
