@@ -76,9 +76,13 @@ public class DisplayHomepageActivity extends AppCompatActivity {
 		actionBar.addTab(actionBar.newTab().setText(R.string.tab_tools)
 				.setTabListener(new TabListener(this, "tools_tab", new ToolsFragment())));
 
-		// Cleared when the user comes back here with Up, so these run once per app start.
+		// Cleared when the user comes back here with Up, so these run once per app start. As on the
+		// launch screen, announcements are fetched only with a network connection.
 		if (MyLibVar.showAnnouncements) {
-			MyUsersNetwork.checkAnnouncements(this);
+			MyLibMet.updateConnectedFlags(this);
+			if (MyLibVar.wifiConnected || MyLibVar.mobileConnected) {
+				MyUsersNetwork.checkAnnouncements(this);
+			}
 			RateThisApp.onStart(this);
 			ShareThisApp.onStart(this);
 		}

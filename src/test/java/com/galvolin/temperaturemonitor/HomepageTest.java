@@ -60,6 +60,7 @@ public class HomepageTest extends AppTestBase {
 	@Test
 	public void announcementShowsOncePerEntryDate() throws Exception {
 		serve(ANNOUNCEMENT);
+		connectWifi();
 		openHomepage();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -74,6 +75,7 @@ public class HomepageTest extends AppTestBase {
 	@Test
 	public void announcementShowsAgainAfterLater() throws Exception {
 		serve(ANNOUNCEMENT);
+		connectWifi();
 		openHomepage();
 		click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
 
@@ -124,6 +126,7 @@ public class HomepageTest extends AppTestBase {
 	@Test
 	public void upFromAboutReturnsWithoutAnnouncements() throws Exception {
 		serve(ANNOUNCEMENT);
+		connectWifi();
 		ActivityController<DisplayAboutUsActivity> about = Robolectric.buildActivity(DisplayAboutUsActivity.class).setup();
 		shadowOf(about.get()).clickMenuItem(android.R.id.home);
 		assertEquals(DisplayHomepageActivity.class.getName(), NavUtils.getParentActivityName(about.get()));
