@@ -3,8 +3,10 @@ package com.galvolin.temperaturemonitor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -106,10 +108,25 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens the homepage as MainActivity does, after its announcements check has finished. */
+	/** Builds the activity that the app started last, as the system would. */
+	<T extends Activity> ActivityController<T> openStarted(Class<T> activityClass) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(activityClass, intent).setup();
+	}
+
+	/**
+	 * Starts the app with MainActivity and opens the homepage that it starts after its 7 s, once
+	 * the homepage's announcements check has finished.
+	 */
 	ActivityController<DisplayHomepageActivity> openHomepage() throws InterruptedException {
-		MyLibVar.mainAppIsRunning = true;
-		ActivityController<DisplayHomepageActivity> homepage = Robolectric.buildActivity(DisplayHomepageActivity.class).setup();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		if (MyLibVar.CMADBTask != null) finish(MyLibVar.CMADBTask);
+		idle(7);
+		while (shadowOf(app).getNextStartedService() != null) {
+			// Leaves the queue to the services started from the homepage on.
+		}
+		ActivityController<DisplayHomepageActivity> homepage = openStarted(DisplayHomepageActivity.class);
 		if (MyLibVar.CATask != null) finish(MyLibVar.CATask);
 		return homepage;
 	}

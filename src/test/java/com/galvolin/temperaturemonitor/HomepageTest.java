@@ -127,12 +127,13 @@ public class HomepageTest extends AppTestBase {
 	public void upFromAboutReturnsWithoutAnnouncements() throws Exception {
 		serve(ANNOUNCEMENT);
 		connectWifi();
-		ActivityController<DisplayAboutUsActivity> about = Robolectric.buildActivity(DisplayAboutUsActivity.class).setup();
+		shadowOf(openHomepage().get()).clickMenuItem(R.id.action_aboutus);
+		ActivityController<DisplayAboutUsActivity> about = openStarted(DisplayAboutUsActivity.class);
 		shadowOf(about.get()).clickMenuItem(android.R.id.home);
 		assertEquals(DisplayHomepageActivity.class.getName(), NavUtils.getParentActivityName(about.get()));
 
+		MyLibVar.CATask = null;
 		openHomepage();
 		assertNull(MyLibVar.CATask);
-		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

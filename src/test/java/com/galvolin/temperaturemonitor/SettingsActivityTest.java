@@ -3,6 +3,7 @@ package com.galvolin.temperaturemonitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
@@ -12,18 +13,18 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class SettingsActivityTest extends AppTestBase {
-	PreferenceFragmentCompat openSettings() {
-		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+	PreferenceFragmentCompat openSettings() throws InterruptedException {
+		shadowOf(openHomepage().get()).clickMenuItem(R.id.action_settings);
+		ActivityController<SettingsActivity> settings = openStarted(SettingsActivity.class);
 		idle(0);
 		return (PreferenceFragmentCompat) settings.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
 	}
 
 	@Test
-	public void startupIndicatorEnablesBootReceiverAndType() {
+	public void startupIndicatorEnablesBootReceiverAndType() throws InterruptedException {
 		PreferenceFragmentCompat fragment = openSettings();
 		ComponentName receiver = new ComponentName(app, MyServiceAtBootReceiver.class);
 		PackageManager packageManager = app.getPackageManager();
@@ -41,7 +42,7 @@ public class SettingsActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void unitChangesIndicatorFormatSummary() {
+	public void unitChangesIndicatorFormatSummary() throws InterruptedException {
 		PreferenceFragmentCompat fragment = openSettings();
 		CheckBoxPreference format = fragment.findPreference("pref_gen_ti_format");
 		assertEquals(app.getString(R.string.pref_gen_ti_format_summ1), format.getSummary().toString());
@@ -52,7 +53,7 @@ public class SettingsActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void startupTypesFollowPresentSources() {
+	public void startupTypesFollowPresentSources() throws InterruptedException {
 		MyLibVar.tempCPUPresent = true;
 		MyLibVar.tempSensorPresent = true;
 		ListPreference type = openSettings().findPreference("pref_gen_startup_ti_type");
@@ -61,7 +62,7 @@ public class SettingsActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void allSourcesIndicatorForcesLabelledFormat() {
+	public void allSourcesIndicatorForcesLabelledFormat() throws InterruptedException {
 		MyLibVar.monitorTempIndicator = true;
 		MyLibVar.monitorAllSysTemp = true;
 		CheckBoxPreference format = openSettings().findPreference("pref_gen_ti_format");
