@@ -1,7 +1,10 @@
 // Stand-in for the vendor's announcements web database, which cannot be reached from here. It
-// answers the app's "retrieve specific record - <kind>" requests from the records it is given.
-// The app's URL names the vendor's host, so the JVM's http.proxyHost and http.proxyPort settings
-// point the app at this server on this machine.
+// loads its records from a JSON data file that maps each table ("announcement", "main act
+// dispboard") to its records, answers the app's "retrieve specific record - <table>" requests
+// with the records of that table whose AppName is the one asked for, and serves the files that lie
+// beside the data file, such as a display board's image. The app's URL names the vendor's host, so
+// the JVM's http.proxyHost and http.proxyPort settings point the app at this server on this
+// machine.
 package announcements;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,8 +14,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,16 +33,22 @@ public class AnnouncementServer {
 
 	private final HttpServer server;
 	private final JSONObject tables;
+	private final Path folder;
 
-	/**
-	 * tablesJson maps each kind of record ("announcement", "main act dispboard") to an array of
-	 * records, each with its AppName.
-	 */
-	public AnnouncementServer(String tablesJson) throws IOException, JSONException {
-		tables = new JSONObject(tablesJson);
-		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/uploads/android-mun-dbu.php", this::handle);
+	/** Loads the data file and listens on the loopback port given, or on a free one for 0. */
+	public AnnouncementServer(Path dataFile, int port) throws IOException, JSONException {
+		tables = new JSONObject(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8));
+		folder = dataFile.toAbsolutePath().getParent();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", this::handle);
 		server.start();
+	}
+
+	/** Runs on its own: data file (default: the example beside this file) and port (default 8080). */
+	public static void main(String[] args) throws Exception {
+		Path dataFile = Paths.get(args.length > 0 ? args[0] : "stubs/server/announcements/records.json");
+		AnnouncementServer server = new AnnouncementServer(dataFile, args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+		System.out.println("Announcements stand-in serving " + dataFile + " on http://localhost:" + server.getPort() + "/");
 	}
 
 	public int getPort() {
@@ -46,39 +60,53 @@ public class AnnouncementServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		byte[] response;
+		String type = "application/json";
+		int status = 200;
+		if (exchange.getRequestMethod().equals("POST") && path.endsWith("/android-mun-dbu.php")) {
+			response = records(read(exchange.getRequestBody())).getBytes(StandardCharsets.UTF_8);
+		} else {
+			Path file = folder.resolve(Paths.get(path).getFileName().toString());
+			if (path.endsWith("/") || !Files.isRegularFile(file)) {
+				status = 404;
+				type = "text/plain";
+				response = "not found".getBytes(StandardCharsets.UTF_8);
+			} else {
+				type = Files.probeContentType(file);
+				response = Files.readAllBytes(file);
+			}
+		}
+		exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+		exchange.sendResponseHeaders(status, response.length);
+		OutputStream output = exchange.getResponseBody();
+		output.write(response);
+		output.close();
+	}
+
+	/** {"list": [...]}: the asked table's records for the asked app, empty for any other. */
+	private String records(String body) throws IOException {
 		Map<String, String> form = new HashMap<>();
-		for (String pair : read(exchange.getRequestBody()).split("&")) {
+		for (String pair : body.split("&")) {
 			String[] parts = pair.split("=", 2);
 			if (parts.length == 2) {
 				form.put(URLDecoder.decode(parts[0], "UTF-8"), URLDecoder.decode(parts[1], "UTF-8"));
 			}
 		}
 		String action = form.get("sDatabaseAction");
-		int status = 400;
-		String response = "unknown request";
-		if (exchange.getRequestMethod().equals("POST") && action != null && action.startsWith(RETRIEVE)
-				&& tables.has(action.substring(RETRIEVE.length()))) {
-			try {
-				JSONArray records = tables.getJSONArray(action.substring(RETRIEVE.length()));
-				JSONArray list = new JSONArray();
-				for (int i = 0; i < records.length(); i++) {
-					if (records.getJSONObject(i).getString("AppName").equals(form.get("sAppName"))) {
-						list.put(records.getJSONObject(i));
-					}
+		JSONArray list = new JSONArray();
+		try {
+			JSONArray records = action != null && action.startsWith(RETRIEVE)
+					? tables.optJSONArray(action.substring(RETRIEVE.length())) : null;
+			for (int i = 0; records != null && i < records.length(); i++) {
+				if (records.getJSONObject(i).getString("AppName").equals(form.get("sAppName"))) {
+					list.put(records.getJSONObject(i));
 				}
-				response = new JSONObject().put("list", list).toString();
-				status = 200;
-			} catch (JSONException e) {
-				status = 500;
-				response = e.toString();
 			}
+			return new JSONObject().put("list", list).toString();
+		} catch (JSONException e) {
+			throw new IOException(e);
 		}
-		byte[] bytes = response.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/json" : "text/plain");
-		exchange.sendResponseHeaders(status, bytes.length);
-		OutputStream output = exchange.getResponseBody();
-		output.write(bytes);
-		output.close();
 	}
 
 	private static String read(InputStream input) throws IOException {

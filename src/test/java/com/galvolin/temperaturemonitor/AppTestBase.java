@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.After;
@@ -70,10 +71,18 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Restarts the announcements stand-in with these records. */
+	/** Restarts the announcements stand-in with these records, written to its data file. */
 	void serve(String tablesJson) throws Exception {
+		Path folder = Files.createTempDirectory("announcements");
+		folder.toFile().deleteOnExit();
+		Path dataFile = Files.write(folder.resolve("records.json"), tablesJson.getBytes("UTF-8"));
+		dataFile.toFile().deleteOnExit();
+		serve(dataFile);
+	}
+
+	void serve(Path dataFile) throws Exception {
 		if (server != null) server.stop();
-		server = new AnnouncementServer(tablesJson);
+		server = new AnnouncementServer(dataFile, 0);
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
