@@ -47,6 +47,12 @@ public class DisplayHomepageActivity extends AppCompatActivity {
 	Runnable mRunnable = new Runnable() {
 		public void run() {
 			showTemperatures();
+			// A start of MonitorTempService without the main app, such as at boot, reads the
+			// sources found present, which the startup type in Settings counts from.
+			getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE).edit()
+					.putBoolean("Temp CPU Present", MyLibVar.tempCPUPresent)
+					.putBoolean("Temp GPU Present", MyLibVar.tempGPUPresent)
+					.putBoolean("Temp Sensor Present", MyLibVar.tempSensorPresent).apply();
 			mHandler.postDelayed(this, 1000);
 		}
 	};
@@ -69,6 +75,27 @@ public class DisplayHomepageActivity extends AppCompatActivity {
 			}
 		});
 
+		// The indicator's position, colour and status bar allowance, stored as the index of the
+		// chosen entry where MonitorTempService reads them.
+		final SharedPreferences prefs = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
+		int[] spinnerIds = {R.id.homepage_indicator_pos, R.id.homepage_indicator_col, R.id.homepage_indicator_sb};
+		String[] keys = {"Temp Indicator Position", "Temp Indicator Color", "Temp Indicator SB Allowance"};
+		String[] defaults = {"0", "0", "1"};
+		for (int i = 0; i < spinnerIds.length; i++) {
+			final String key = keys[i];
+			Spinner spinner = (Spinner) findViewById(spinnerIds[i]);
+			spinner.setSelection(Integer.parseInt(prefs.getString(key, defaults[i])), false);
+			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+					prefs.edit().putString(key, String.valueOf(pos)).commit();
+					MyLibVar.winmgrLayoutParamsChanged = true;
+				}
+
+				public void onNothingSelected(AdapterView<?> parent) {
+				}
+			});
+		}
+
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		actionBar.addTab(actionBar.newTab().setText(R.string.tab_devicecooler)
@@ -76,16 +103,21 @@ public class DisplayHomepageActivity extends AppCompatActivity {
 		actionBar.addTab(actionBar.newTab().setText(R.string.tab_tools)
 				.setTabListener(new TabListener(this, "tools_tab", new ToolsFragment())));
 
-		// Cleared when the user comes back here with Up, so these run once per app start. As on the
+		// Cleared when the user comes back here with Up, so this runs once per app start. As on the
 		// launch screen, announcements are fetched only with a network connection.
 		if (MyLibVar.showAnnouncements) {
 			MyLibMet.updateConnectedFlags(this);
 			if (MyLibVar.wifiConnected || MyLibVar.mobileConnected) {
 				MyUsersNetwork.checkAnnouncements(this);
 			}
-			RateThisApp.onStart(this);
-			ShareThisApp.onStart(this);
 		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		RateThisApp.onStart(this);
+		ShareThisApp.onStart(this);
 	}
 
 	@Override
@@ -150,23 +182,32 @@ public class DisplayHomepageActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * GetTempService reads in tenths of a degree Celsius. The unit setting "0" shows Celsius and
-	 * any other value Fahrenheit.
+	 * GetTempService reads in tenths of a degree Celsius; CPU and GPU come from the indicator's
+	 * timer. The unit setting "0" shows Celsius and any other value Fahrenheit.
 	 */
 	void showTemperatures() {
 		String unit = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_gen_tu", "0");
-		String text = "Battery: " + formatTemperature(unit, GetTempService.tempBat);
+		String text = "";
+		if (MyLibVar.tempCPUPresent) {
+			text += "CPU: " + formatTemperature(unit, MyLibVar.tempCPUCelsius) + "\n";
+		}
+		if (MyLibVar.tempGPUPresent) {
+			text += "GPU: " + formatTemperature(unit, MyLibVar.tempGPUCelsius) + "\n";
+		}
+		text += "Battery: " + formatTemperature(unit, GetTempService.tempBat / 10f);
 		if (MyLibVar.tempSensorPresent) {
-			text += "\nAmbient: " + formatTemperature(unit, GetTempService.tempSensor);
+			text += "\nAmbient: " + formatTemperature(unit, GetTempService.tempSensor / 10f)
+					+ "\n" + GetTempService.tempSensorName + " (" + GetTempService.tempSensorVendor + ", version "
+					+ GetTempService.tempSensorVersion + ", " + GetTempService.tempSensorPower + " mA)";
 		}
 		((TextView) findViewById(R.id.homepage_temps)).setText(text);
 	}
 
-	static String formatTemperature(String unit, int tenths) {
+	static String formatTemperature(String unit, float celsius) {
 		if (unit.equals("0")) {
-			return String.format("%.1f", tenths / 10f) + "\u2103";
+			return String.format("%.1f", celsius) + "\u2103";
 		}
-		return String.format("%.1f", MyLibMet.convertTemperatureUnit("fahrenheit", tenths / 10f)) + "\u2109";
+		return String.format("%.1f", MyLibMet.convertTemperatureUnit("fahrenheit", celsius)) + "\u2109";
 	}
 
 	static int getIndicatorPosition() {
@@ -181,8 +222,7 @@ public class DisplayHomepageActivity extends AppCompatActivity {
 
 	/**
 	 * MonitorTempService rereads "Monitor Temp Indicator" every other tick, so turning the
-	 * indicator off here also ends the service. A start without the main app, such as at boot,
-	 * reads the presence keys stored with it.
+	 * indicator off here also ends the service.
 	 */
 	void setIndicator(int position) {
 		MyLibVar.monitorTempIndicator = position != 0;
@@ -192,12 +232,8 @@ public class DisplayHomepageActivity extends AppCompatActivity {
 		MyLibVar.monitorAmb = position == 4;
 		MyLibVar.monitorAllSysTemp = position == 5;
 
-		SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE).edit();
-		editor.putBoolean("Monitor Temp Indicator", MyLibVar.monitorTempIndicator);
-		editor.putBoolean("Temp CPU Present", MyLibVar.tempCPUPresent);
-		editor.putBoolean("Temp GPU Present", MyLibVar.tempGPUPresent);
-		editor.putBoolean("Temp Sensor Present", MyLibVar.tempSensorPresent);
-		editor.commit();
+		getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE).edit()
+				.putBoolean("Monitor Temp Indicator", MyLibVar.monitorTempIndicator).commit();
 		if (MyLibVar.monitorTempIndicator) {
 			startMonitor();
 		}
@@ -335,21 +371,28 @@ public class DisplayHomepageActivity extends AppCompatActivity {
 				return;
 			}
 			String data = "";
-			int closed = 0;
+			String closed = "";
 			for (int i = 0; i < MyLibVar.arrayCheckedItems.length; i++) {
 				if (MyLibVar.arrayCheckedItems[i]) {
-					if (MyLibMet.killAppProcessRunning(getActivity(), MyLibVar.arrayAppProcesses[i])) closed++;
+					if (MyLibMet.killAppProcessRunning(getActivity(), MyLibVar.arrayAppProcesses[i])) {
+						closed += (closed.equals("") ? "" : ", ") + MyLibVar.arrayAppNames[i];
+					}
 					data += MyLibVar.arrayAppProcesses[i] + ";";
 				}
 			}
 			if (keepClosed && !data.equals("")) {
 				getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
-						.putString("Monitor Background Apps Data", data).commit();
+						.putString("Monitor Background Apps Data", data)
+						.putString("Auto Kill Apps Time Int", String.valueOf(MyLibVar.AUTOKILLAPPSTIMEINT)).commit();
 				MyLibVar.monitorBackgroundApps = true;
 				((DisplayHomepageActivity) getActivity()).startMonitor();
 			}
 			TextView result = (TextView) view.findViewById(R.id.frag_devicecooler_result);
-			result.setText(closed + " app(s) closed.");
+			if (data.equals("")) {
+				result.setText("No app selected.");
+			} else {
+				result.setText("Closed: " + (closed.equals("") ? "none" : closed));
+			}
 			result.setVisibility(View.VISIBLE);
 		}
 

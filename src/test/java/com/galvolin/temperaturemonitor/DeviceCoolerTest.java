@@ -2,6 +2,7 @@ package com.galvolin.temperaturemonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,12 +73,18 @@ public class DeviceCoolerTest extends AppTestBase {
 		assertEquals("Example Game", ((TextView) row.findViewById(R.id.listitem_name)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.listitem_usage)).getText().toString().startsWith("CPU Usage: "));
 
+		TextView result = (TextView) view(R.id.frag_devicecooler_result);
+		view(R.id.but_devicecooler_submit1).performClick();
+		assertEquals("No app selected.", result.getText().toString());
+		assertNull(shadowOf(activityManager).getBackgroundPackage());
+
 		row.findViewById(R.id.listitem_checkbox).performClick();
 		view(R.id.but_devicecooler_submit2).performClick();
 		assertEquals("com.example.game", shadowOf(activityManager).getBackgroundPackage());
-		assertEquals("1 app(s) closed.", ((TextView) view(R.id.frag_devicecooler_result)).getText().toString());
-		assertEquals("com.example.game;", app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-				.getString("Monitor Background Apps Data", null));
+		assertEquals("Closed: Example Game", result.getText().toString());
+		SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+		assertEquals("com.example.game;", prefs.getString("Monitor Background Apps Data", null));
+		assertEquals("10.0", prefs.getString("Auto Kill Apps Time Int", null));
 		assertTrue(MyLibVar.monitorBackgroundApps);
 		assertEquals(MonitorTempService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -38,6 +39,7 @@ public class HomepageTest extends AppTestBase {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 312));
 		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor ambient = ShadowSensor.newInstance(Sensor.TYPE_AMBIENT_TEMPERATURE);
+		shadowOf(ambient).setName("Air sensor");
 		shadowOf(sensorManager).addSensor(ambient);
 
 		ServiceController<GetTempService> service = Robolectric.buildService(GetTempService.class).create().startCommand(0, 1);
@@ -49,11 +51,14 @@ public class HomepageTest extends AppTestBase {
 
 		ActivityController<DisplayHomepageActivity> homepage = openHomepage();
 		TextView temps = (TextView) homepage.get().findViewById(R.id.homepage_temps);
-		assertEquals("Battery: 31.2\u2103\nAmbient: 23.5\u2103", temps.getText().toString());
+		assertEquals("Battery: 31.2\u2103\nAmbient: 23.5\u2103\nAir sensor (null, version 0, 0.0 mA)", temps.getText().toString());
 
+		MyLibVar.tempCPUPresent = true;
+		MyLibVar.tempCPUCelsius = 45;
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_gen_tu", "1").commit();
 		idle(1);
-		assertEquals("Battery: 88.2\u2109\nAmbient: 74.3\u2109", temps.getText().toString());
+		assertTrue(temps.getText().toString().startsWith("CPU: 113.0\u2109\nBattery: 88.2\u2109\nAmbient: 74.3\u2109\n"));
+		assertTrue(app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).getBoolean("Temp CPU Present", false));
 		service.destroy();
 	}
 
@@ -70,6 +75,10 @@ public class HomepageTest extends AppTestBase {
 
 		openHomepage();
 		assertEquals(dialog, ShadowDialog.getLatestDialog());
+
+		serve(ANNOUNCEMENT.replace("2026-12-10", "2026-12-17"));
+		openHomepage();
+		assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -86,21 +95,32 @@ public class HomepageTest extends AppTestBase {
 	}
 
 	@Test
-	public void rateDialogAfterEightLaunchesUntilDeclined() throws Exception {
-		app.getSharedPreferences("com.galvolin.temperaturemonitor.ratethisapp", 0).edit().putInt("rta_launch_times", 7).commit();
+	public void rateDialogOnEighthStartUntilDeclined() throws Exception {
+		SharedPreferences rate = app.getSharedPreferences("com.galvolin.temperaturemonitor.ratethisapp", 0);
+		rate.edit().putInt("rta_launch_times", 6).commit();
+		openHomepage();
+		assertNull(ShadowDialog.getLatestDialog());
 		openHomepage();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Rate Temperature Monitor", title(dialog));
-		click(dialog, DialogInterface.BUTTON_NEGATIVE);
 
+		// "Remind later" starts the count again, "No, thanks" ends it.
+		click(dialog, DialogInterface.BUTTON_NEUTRAL);
+		openHomepage();
+		assertEquals(dialog, ShadowDialog.getLatestDialog());
+		rate.edit().putInt("rta_launch_times", 7).commit();
+		openHomepage();
+		dialog = ShadowDialog.getLatestDialog();
+		click(dialog, DialogInterface.BUTTON_NEGATIVE);
 		openHomepage();
 		assertEquals(dialog, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
-	public void shareDialogTenDaysAfterInstall() throws Exception {
-		long elevenDaysAgo = System.currentTimeMillis() - 11 * 24 * 60 * 60 * 1000L;
-		app.getSharedPreferences("com.galvolin.temperaturemonitor.sharethisapp", 0).edit().putLong("rta_install_date", elevenDaysAgo).commit();
+	public void shareDialogOnTwentiethStart() throws Exception {
+		app.getSharedPreferences("com.galvolin.temperaturemonitor.sharethisapp", 0).edit().putInt("rta_launch_times", 18).commit();
+		openHomepage();
+		assertNull(ShadowDialog.getLatestDialog());
 		openHomepage();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Share Temperature Monitor", title(dialog));
@@ -129,11 +149,21 @@ public class HomepageTest extends AppTestBase {
 		connectWifi();
 		shadowOf(openHomepage().get()).clickMenuItem(R.id.action_aboutus);
 		ActivityController<DisplayAboutUsActivity> about = openStarted(DisplayAboutUsActivity.class);
+		assertTrue(about.get().findViewById(R.id.adView_about_us).isShown());
 		shadowOf(about.get()).clickMenuItem(android.R.id.home);
 		assertEquals(DisplayHomepageActivity.class.getName(), NavUtils.getParentActivityName(about.get()));
 
 		MyLibVar.CATask = null;
 		openHomepage();
 		assertNull(MyLibVar.CATask);
+	}
+
+	@Test
+	public void exitFromAboutGoesHome() throws Exception {
+		shadowOf(openHomepage().get()).clickMenuItem(R.id.action_aboutus);
+		ActivityController<DisplayAboutUsActivity> about = openStarted(DisplayAboutUsActivity.class);
+		shadowOf(about.get()).clickMenuItem(R.id.action_exit_app);
+		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertTrue(about.get().isFinishing());
 	}
 }

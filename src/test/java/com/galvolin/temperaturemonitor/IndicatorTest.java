@@ -10,7 +10,9 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.BatteryManager;
+import android.view.Gravity;
 import android.widget.Spinner;
 
 import androidx.preference.PreferenceManager;
@@ -29,7 +31,7 @@ public class IndicatorTest extends AppTestBase {
 	@Before
 	public void battery() {
 		prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 312));
 	}
 
 	/** Starts MonitorTempService as the system would and runs its startup thread. */
@@ -46,6 +48,10 @@ public class IndicatorTest extends AppTestBase {
 		return service.tvPersistentNoti.getText().toString();
 	}
 
+	static String notificationText(MonitorTempService service) {
+		return shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
 	@Test
 	public void homepageTurnsBatteryIndicatorOnAndOff() throws Exception {
 		ActivityController<DisplayHomepageActivity> homepage = openHomepage();
@@ -57,9 +63,22 @@ public class IndicatorTest extends AppTestBase {
 
 		ServiceController<MonitorTempService> service = startMonitor();
 		idle(2);
-		assertEquals("31.5°C", overlayText(service.get()));
-		Notification notification = shadowOf(service.get()).getLastForegroundNotification();
-		assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Battery: 31.5\u2103"));
+		assertEquals("31.2°C", overlayText(service.get()));
+		assertTrue(notificationText(service.get()).contains("Battery: 31.2\u2103"));
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_gen_tu", "1").commit();
+		idle(2);
+		assertEquals("88.2°F", overlayText(service.get()));
+		assertTrue(notificationText(service.get()).contains("Battery: 88.2\u2109"));
+
+		// Bottom right in red
+		((Spinner) homepage.get().findViewById(R.id.homepage_indicator_pos)).setSelection(5);
+		((Spinner) homepage.get().findViewById(R.id.homepage_indicator_col)).setSelection(5);
+		idle(2);
+		assertEquals("5", prefs.getString("Temp Indicator Position", null));
+		// The window's own copy of its attributes changes only when the service hands them on.
+		assertEquals(Gravity.BOTTOM | Gravity.RIGHT, service.get().llPersistentNoti.getViewRootImpl().mWindowAttributes.gravity);
+		assertEquals(Color.RED, service.get().tvPersistentNoti.getCurrentTextColor());
 
 		indicator.setSelection(0);
 		idle(2);
@@ -103,6 +122,6 @@ public class IndicatorTest extends AppTestBase {
 		MyLibVar.monitorBat = true;
 		ServiceController<MonitorTempService> service = startMonitor();
 		idle(0);
-		assertEquals("Bat: 88.7°F", overlayText(service.get()));
+		assertEquals("Bat: 88.2°F", overlayText(service.get()));
 	}
 }

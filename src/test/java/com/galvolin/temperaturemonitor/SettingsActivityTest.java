@@ -26,6 +26,7 @@ public class SettingsActivityTest extends AppTestBase {
 	@Test
 	public void startupIndicatorEnablesBootReceiverAndType() throws InterruptedException {
 		PreferenceFragmentCompat fragment = openSettings();
+		assertEquals(5, fragment.getPreferenceScreen().getPreferenceCount());
 		ComponentName receiver = new ComponentName(app, MyServiceAtBootReceiver.class);
 		PackageManager packageManager = app.getPackageManager();
 		ListPreference type = fragment.findPreference("pref_gen_startup_ti_type");
