@@ -109,6 +109,10 @@ public class DeviceCoolerTest extends AppTestBase {
 		assertEquals("reducedisplaybrightness", MyLibVar.deviceCoolerManualMode);
 		view(R.id.but_devicecooler_submit1).performClick();
 		assertEquals(Settings.ACTION_DISPLAY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+		select(R.id.frag_myspinner0, 0);
+		assertEquals(View.GONE, view(R.id.frag_myspinner2).getVisibility());
+		assertEquals(View.GONE, view(R.id.but_devicecooler_submit1).getVisibility());
 	}
 
 	@Test
