@@ -63,6 +63,15 @@ public class HomepageTest extends AppTestBase {
 	}
 
 	@Test
+	public void indicatorChoicesEachTakeAFullRow() throws Exception {
+		ActivityController<DisplayHomepageActivity> homepage = openHomepage().visible();
+		int rowWidth = homepage.get().findViewById(R.id.homepage_temps).getWidth();
+		for (int id : new int[] {R.id.homepage_indicator_pos, R.id.homepage_indicator_col, R.id.homepage_indicator_sb}) {
+			assertEquals(rowWidth, homepage.get().findViewById(id).getWidth());
+		}
+	}
+
+	@Test
 	public void announcementShowsOncePerEntryDate() throws Exception {
 		serve(ANNOUNCEMENT);
 		connectWifi();
