@@ -78,8 +78,8 @@ public class ArticleFragment extends Fragment {
 		mCurrentPosition = position;
 		
 		final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-		// One transaction serves both paths. Position 0 commits it at once; position 2 commits it
-		// only when the submit button is clicked.
+		// Position 0 commits this transaction at once; position 2's submit button commits a new one
+		// at each click, as a transaction can be committed only once.
 		final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		
 		if (position == 0) {
@@ -104,6 +104,7 @@ public class ArticleFragment extends Fragment {
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 					fragmentTransaction.remove(getActivity().getSupportFragmentManager().findFragmentByTag("article_tools"));
 					fragmentTransaction.attach(fragmentManager.findFragmentByTag("tools_tab"));
 					fragmentTransaction.commit();

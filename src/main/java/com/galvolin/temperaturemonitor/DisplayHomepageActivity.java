@@ -239,7 +239,7 @@ public class DisplayHomepageActivity extends AppCompatActivity {
 		}
 	}
 
-	// Each start of the service adds another timer, so it is started only when not running.
+	// A running service is left as it is, so it is started only when not running.
 	void startMonitor() {
 		if (!MyLibMet.checkAppServiceRunning(this, MonitorTempService.class)) {
 			startService(new Intent(this, MonitorTempService.class));

@@ -274,6 +274,9 @@ public class MainActivity extends AppCompatActivity {
 		if (MyLibVar.CMADBTask != null) {
 			MyLibVar.CMADBTask.cancel(true);
 		}
+		// The loading screen's timers end with it too, so a recreated one opens the homepage once.
+		mHandler.removeCallbacks(mRunnable);
+		if (interstitialHandler != null) interstitialHandler.removeCallbacks(interstitialRunnable);
 	}
 	
 	protected Context getContext() {

@@ -345,13 +345,6 @@ public class MonitorTempService extends Service implements SensorEventListener {
                             }
                             startMyService();
                         }
-
-                        // The timer rereads "Monitor Temp Indicator" from storage every other tick
-                        // and overwrites MyLibVar.monitorTempIndicator with it, so the startup
-                        // choice must be committed here or the first reread would restore the
-                        // stored value.
-                        mEditor.putBoolean("Monitor Temp Indicator", MyLibVar.monitorTempIndicator);
-                        mEditor.commit();
                     }
                 }
             }
@@ -412,7 +405,18 @@ public class MonitorTempService extends Service implements SensorEventListener {
             MyLibVar.tempSensorPresent = false;
         }
 
-        // Zero delay, so the first tick runs as soon as the Handler's thread is free.
+        // The timer rereads "Monitor Temp Indicator" from storage every other tick and overwrites
+        // MyLibVar.monitorTempIndicator with it, so on a start without the main app the startup
+        // choice must be committed before the first tick or that reread would restore the stored
+        // value.
+        if (!MyLibVar.mainAppIsRunning) {
+            mEditor.putBoolean("Monitor Temp Indicator", MyLibVar.monitorTempIndicator);
+            mEditor.commit();
+        }
+
+        // Zero delay, so the first tick runs as soon as the Handler's thread is free. A tick still
+        // pending from an earlier start is removed, so only one timer runs.
+        notifyTimerHandler.removeCallbacks(notifyTimerRunnable);
         notifyTimerHandler.postDelayed(notifyTimerRunnable, 0);
     }
 

@@ -486,10 +486,15 @@ public class MyLibMet {
                         if (start < _appsRunningCPU.length && Float.valueOf(abc[1]) > previousUsage) {
                             _appsRunningCPU = moveToStringArrayPrevious(_appsRunningCPU, start);
                             _appsRunningName = moveToStringArrayPrevious(_appsRunningName, start);
-                            if (start != 1)
+                            if (start != 1) {
+                                String[] sortedNames = checkSortTopResConAppProcesses(context, 0,
+                                        start, 0, "Process", _appsRunningCPU,
+                                        _appsRunningName);
                                 _appsRunningCPU = checkSortTopResConAppProcesses(context, 0,
                                         start, 0, "Original", _appsRunningCPU,
                                         _appsRunningName);
+                                _appsRunningName = sortedNames;
+                            }
                         } else { previousUsage = Float.valueOf(abc[1]); }
                     }
                 }

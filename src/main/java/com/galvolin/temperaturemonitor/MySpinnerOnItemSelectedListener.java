@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Handles selections on the three device-cooler spinners. It records the chosen value, sets
@@ -117,9 +118,9 @@ public class MySpinnerOnItemSelectedListener implements AdapterView.OnItemSelect
 						String[] txtFileContentLinesArray1 = arrayListAppProcessesName.toArray(new String[arrayListAppProcessesName.size()]);
 
 						for (String elementAppProcessesRunningCPU : MyLibMet.getAppProcessesRunningCPU(mActivity)) {
-							// Formats to two decimals so the text can be parsed back below; for
-							// example "3.14159" becomes "CPU Usage: 3.14%".
-							arrayListAppCPUUsage.add("CPU Usage: "+String.format("%.2f", Float.valueOf(elementAppProcessesRunningCPU))+"%");
+							// Formats to two decimals with a dot, in any locale, so the text can be
+							// parsed back below; for example "3.14159" becomes "CPU Usage: 3.14%".
+							arrayListAppCPUUsage.add("CPU Usage: "+String.format(Locale.US, "%.2f", Float.valueOf(elementAppProcessesRunningCPU))+"%");
 						}
 						String[] txtFileContentLinesArray3 = arrayListAppCPUUsage.toArray(new String[arrayListAppCPUUsage.size()]);
 
@@ -188,18 +189,18 @@ public class MySpinnerOnItemSelectedListener implements AdapterView.OnItemSelect
 							arrayListAppProcessesName.remove((int)k);
 							arrayListAppCPUUsage.remove((int)k);
 						}
-						// Remove App Library Itself
-						for (int count=0; count<arrayListAppCPUUsage.size(); count++) {
+						// Remove App Library Itself, from the highest index down as above
+						for (int count=arrayListAppCPUUsage.size()-1; count>=0; count--) {
 							if(arrayListAppProcesses.get(count).contains("temperaturemonitor")) {
 								arrayListAppCPUUsage.remove(count);
 							}
 						}
-						for (int count=0; count<arrayListAppProcessesName.size(); count++) {
+						for (int count=arrayListAppProcessesName.size()-1; count>=0; count--) {
 							if(arrayListAppProcesses.get(count).contains("temperaturemonitor")) {
 								arrayListAppProcessesName.remove(count);
 							}
 						}
-						for (int count=0; count<arrayListAppProcesses.size(); count++) {
+						for (int count=arrayListAppProcesses.size()-1; count>=0; count--) {
 							if(arrayListAppProcesses.get(count).contains("temperaturemonitor")) {
 								arrayListAppProcesses.remove(count);
 							}

@@ -89,7 +89,7 @@ public class MyUsersNetwork
         MyUsersNetwork myUsersNetwork = new MyUsersNetwork();
         //instantiate and execute CheckAnnouncementsTask
         MyLibVar.CATask = myUsersNetwork.new CheckAnnouncementsTask(params,mycontext);
-        MyLibVar.CATask.execute("http://announcements.example/uploads/android-mun-dbu.php");
+        MyLibVar.CATask.execute("https://announcements.example/uploads/android-mun-dbu.php");
     }
 
     @SuppressLint("NewApi")
@@ -113,7 +113,7 @@ public class MyUsersNetwork
         MyUsersNetwork myUsersNetwork = new MyUsersNetwork();
         //instantiate and execute CheckMainActDisplayBoardTask
         MyLibVar.CMADBTask = myUsersNetwork.new CheckMainActDisplayBoardTask(params,mycontext);
-        MyLibVar.CMADBTask.execute("http://announcements.example/uploads/android-mun-dbu.php");
+        MyLibVar.CMADBTask.execute("https://announcements.example/uploads/android-mun-dbu.php");
     }
 
     ///////////////////////////////////////////////////////
@@ -135,18 +135,7 @@ public class MyUsersNetwork
         protected String doInBackground(String... params)
         {
             String retval = MyDatabase.getHttpPost(mparams, params[0]);
-            //without a result, wait here until the task is cancelled
-            if (retval == null)
-            {
-                do
-                {
-
-                    if (isCancelled())
-                    {
-                        return null;
-                    }
-                } while (retval == null);
-            }
+            //without a result, null is handed on and nothing is shown
             return retval;
         }
 
@@ -261,18 +250,7 @@ public class MyUsersNetwork
         protected String doInBackground(String... params)
         {
             String retval = MyDatabase.getHttpPost(mparams, params[0]);
-            //without a result, wait here until the task is cancelled
-            if (retval == null)
-            {
-                do
-                {
-
-                    if (isCancelled())
-                    {
-                        return null;
-                    }
-                } while (retval == null);
-            }
+            //without a result, null is handed on and nothing is shown
             return retval;
         }
 
@@ -301,7 +279,7 @@ public class MyUsersNetwork
                     //if there is no announcement then output msg
                     if (list.length() < 1)
                     {
-                        strAnnouncement = "No announcements";
+                        stTextviewMsg = "No announcements";
                     }
                     //read every record; the last one wins
                     for (int i = 0; i < list.length(); i++)
@@ -421,7 +399,10 @@ public class MyUsersNetwork
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
         } catch (IOException e) {
             // Log exception
             e.printStackTrace();
@@ -434,6 +415,8 @@ public class MyUsersNetwork
         connection.connect();
         InputStream input = connection.getInputStream();
         Bitmap bitmap = BitmapFactory.decodeStream(input);
+        input.close();
+        connection.disconnect();
         return new BitmapDrawable(context.getResources(), bitmap);
     }
 
@@ -447,18 +430,7 @@ public class MyUsersNetwork
             Bitmap myBitmap;
 
             myBitmap = getBitmapFromURL(urls[0]);
-            //without a bitmap, wait here until the task is cancelled
-            if (myBitmap == null)
-            {
-                do
-                {
-
-                    if (isCancelled())
-                    {
-                        return null;
-                    }
-                } while (myBitmap == null);
-            }
+            //without a bitmap, null is handed on and nothing is shown
             return myBitmap;
         }
 

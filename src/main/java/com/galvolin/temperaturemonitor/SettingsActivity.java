@@ -26,11 +26,6 @@ import androidx.preference.PreferenceManager;
  */
 public class SettingsActivity extends AppCompatActivity {
 	private final static String TAG = "SettingsActivity";
-								/**
-								 * Static so the fragment's listener can update this checkbox's
-								 * summary. It is reassigned each time onCreatePreferences runs.
-								 */
-								static CheckBoxPreference cbPrefGenTIFormat;
     
     @Override
     protected void onPostCreate(Bundle savedInstanceState)
@@ -162,6 +157,11 @@ public class SettingsActivity extends AppCompatActivity {
     public static class MySettingsFragment extends PreferenceFragmentCompat 
 														implements SharedPreferences.OnSharedPreferenceChangeListener
 	{
+		/**
+		 * Kept by the fragment, not statically, so the listener can update this checkbox's summary
+		 * without holding a closed screen. It is reassigned each time onCreatePreferences runs.
+		 */
+		CheckBoxPreference cbPrefGenTIFormat;
 				
 		@Override
 		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) 
@@ -190,6 +190,8 @@ public class SettingsActivity extends AppCompatActivity {
 
             // *****************************************************************************************
             // lpPrefGenStartupTIType
+            // Each branch selects Battery; a type the user chose before is kept where it is listed.
+            String savedStartupTIType = lpPrefGenStartupTIType.getValue();
             if (MyLibVar.tempCPUPresent && MyLibVar.tempGPUPresent && MyLibVar.tempSensorPresent)
             {
                 CharSequence[] entries = {"CPU", "GPU", "Battery", "Ambient", "Highest System Temperature"};
@@ -254,6 +256,8 @@ public class SettingsActivity extends AppCompatActivity {
                 lpPrefGenStartupTIType.setEntryValues(entryValues);
                 lpPrefGenStartupTIType.setValueIndex(0);	// Battery
             }
+            if (lpPrefGenStartupTIType.findIndexOfValue(savedStartupTIType) >= 0)
+                lpPrefGenStartupTIType.setValue(savedStartupTIType);
 
 
 		    // *****************************************************************************************

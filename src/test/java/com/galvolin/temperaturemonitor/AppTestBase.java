@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import announcements.AnnouncementServer;
 
 /**
- * Starts the announcements stand-in for every test and points the app's HTTP at it. MyLibVar and
+ * Starts the announcements stand-in for every test and points the app's HTTPS at it. MyLibVar and
  * the services keep static state for the life of the process, which here spans all tests, so that
  * state is put back to a fresh start.
  */
@@ -62,8 +64,7 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopApp() {
-		// A task without an answer waits until it is cancelled.
+	public void stopApp() throws Exception {
 		if (MyLibVar.CATask != null) MyLibVar.CATask.cancel(true);
 		if (MyLibVar.CMADBTask != null) MyLibVar.CMADBTask.cancel(true);
 		GetTempService.cancel();
@@ -83,8 +84,9 @@ public abstract class AppTestBase {
 	void serve(Path dataFile) throws Exception {
 		if (server != null) server.stop();
 		server = new AnnouncementServer(dataFile, 0);
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "localhost");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(AnnouncementServer.sslContext().getSocketFactory());
 	}
 
 	void connectWifi() {

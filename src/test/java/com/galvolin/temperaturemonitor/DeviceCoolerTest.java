@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 public class DeviceCoolerTest extends AppTestBase {
 	ActivityController<DisplayHomepageActivity> homepage;
@@ -62,7 +63,9 @@ public class DeviceCoolerTest extends AppTestBase {
 		shadowOf(activityManager).setProcesses(processes);
 	}
 
+	/** In a locale that writes decimals with a comma: the usages shown are read back as numbers. */
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void automaticClosesTickedAppAndKeepsItClosed() {
 		runApp("com.example.game", "Example Game", (int) ProcessHandle.current().pid());
 		select(R.id.frag_myspinner0, 1);

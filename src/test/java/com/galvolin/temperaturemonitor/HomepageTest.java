@@ -91,6 +91,23 @@ public class HomepageTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedRequestsEndTheirTasks() throws Exception {
+		// The board's image is missing: the announcement after it still comes.
+		serve(ANNOUNCEMENT.replace("\"main act dispboard\": []", "\"main act dispboard\": [{\"EntrySetDate\": \"2026-12-10\","
+				+ " \"PID\": \"8\", \"AppName\": \"temperaturemonitor\", \"TextviewTitle\": \"https://announcements.example/missing.png\","
+				+ " \"TextviewMsg\": \"\", \"AppPname\": \"\", \"AnWebpage\": \"\"}]"));
+		connectWifi();
+		openHomepage();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("New version", title(dialog));
+
+		// No answer at all: the board's and the announcements' tasks end and show nothing.
+		server.stop();
+		openHomepage();
+		assertEquals(dialog, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void announcementShowsAgainAfterLater() throws Exception {
 		serve(ANNOUNCEMENT);
 		connectWifi();

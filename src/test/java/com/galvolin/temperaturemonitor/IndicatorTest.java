@@ -123,5 +123,11 @@ public class IndicatorTest extends AppTestBase {
 		ServiceController<MonitorTempService> service = startMonitor();
 		idle(0);
 		assertEquals("Bat: 88.2°F", overlayText(service.get()));
+
+		// Started again while running, it keeps a single timer: one tick a second.
+		service.startCommand(0, 2);
+		MyLibVar.threadMTS.join(5000);
+		idle(10);
+		assertEquals(10, service.get().numTime);
 	}
 }

@@ -85,6 +85,17 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void recreatedLoadingScreenOpensHomepageOnce() {
+		Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		idle(7);
+		int homepages = 0;
+		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+			if (started.getComponent().getClassName().equals(DisplayHomepageActivity.class.getName())) homepages++;
+		}
+		assertEquals(1, homepages);
+	}
+
+	@Test
 	public void backDuringLoadingStopsTheAppWithoutHomepage() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowActivity shadow = shadowOf(main.get());

@@ -21,6 +21,12 @@ public class MyLibMetTest {
 		assertArrayEquals(new String[]{"d", "b", "c", "a"},
 				MyLibMet.checkSortTopResConAppProcesses(null, 0, 4, 0, "ListProcess", usages, names));
 		assertArrayEquals(new String[]{"a", "b", "c", "d"}, names);
+
+		// The modes for usages on a line below the name sort the same way.
+		String[] labelled = new String[usages.length];
+		for (int i = 0; i < usages.length; i++) labelled[i] = names[i] + "\n" + usages[i];
+		assertArrayEquals(new String[]{"d", "b", "c", "a"},
+				MyLibMet.checkSortTopResConAppProcesses(null, 0, 4, 0, "Process", labelled, names));
 	}
 
 	@Test

@@ -60,6 +60,11 @@ public class SettingsActivityTest extends AppTestBase {
 		ListPreference type = openSettings().findPreference("pref_gen_startup_ti_type");
 		assertEquals("[CPU, Battery, Ambient, Highest System Temperature]", java.util.Arrays.toString(type.getEntries()));
 		assertEquals("Battery", type.getEntry().toString());
+
+		// The user's choice stays when the screen is opened again.
+		type.setValue("2");
+		type = openSettings().findPreference("pref_gen_startup_ti_type");
+		assertEquals("Ambient", type.getEntry().toString());
 	}
 
 	@Test

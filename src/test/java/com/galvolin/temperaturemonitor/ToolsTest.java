@@ -57,6 +57,8 @@ public class ToolsTest extends AppTestBase {
 		assertTrue(article.getText().toString().contains(app.getString(R.string.guide_feature12)));
 		assertEquals(View.GONE, homepage.get().findViewById(R.id.mwebview).getVisibility());
 
+		// A second tap before the first has taken effect closes it all the same.
+		homepage.get().findViewById(R.id.button_submit_article).performClick();
 		homepage.get().findViewById(R.id.button_submit_article).performClick();
 		idle(0);
 		assertTrue(toolsShown());
