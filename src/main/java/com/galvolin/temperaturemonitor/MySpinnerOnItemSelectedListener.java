@@ -27,9 +27,9 @@ public class MySpinnerOnItemSelectedListener implements AdapterView.OnItemSelect
 	/**
 	 * Static, so the last selection of each spinner is shared by every instance of this listener.
 	 */
-	protected static String mySspinner0Value = "";
-	protected static String mySspinner1Value = "";
-	protected static String mySspinner2Value = "";
+	protected static String mySpinner0Value = "";
+	protected static String mySpinner1Value = "";
+	protected static String mySpinner2Value = "";
 
 	Activity mActivity;
 	View mView;
@@ -69,10 +69,10 @@ public class MySpinnerOnItemSelectedListener implements AdapterView.OnItemSelect
 			// picks the branch.
 			switch (parent.getId()) {
 			case R.id.frag_myspinner0: 
-				mySspinner0Value = selItem;
+				mySpinner0Value = selItem;
 				// Branches match the spinner's display text exactly. Renaming an entry makes it
 				// match no branch, leaving the mode and views as they were.
-				if (mySspinner0Value.equals("Please Select")) {
+				if (mySpinner0Value.equals("Please Select")) {
 					// Resets to the initial state: every dependent view is hidden.
 					MyLibVar.deviceCoolerMode = "pleaseselect";  
 					spinner1.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class MySpinnerOnItemSelectedListener implements AdapterView.OnItemSelect
 					butDeviceCoolerSubmit1.setVisibility(View.GONE);
 					butDeviceCoolerSubmit2.setVisibility(View.GONE);
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner0Value.equals("Lower Temperature Automatically")) { 
+				} else if (mySpinner0Value.equals("Lower Temperature Automatically")) { 
 					MyLibVar.deviceCoolerMode = "lowertempauto";  
 					spinner1.setVisibility(View.GONE);
 					spinner2.setVisibility(View.GONE);
@@ -103,83 +103,82 @@ public class MySpinnerOnItemSelectedListener implements AdapterView.OnItemSelect
 						// the same index, or labels shift onto the wrong process.
 						List<String> arrayListAppProcessesName = new ArrayList<String>();
 						List<String> arrayListAppProcesses = new ArrayList<String>();
-						// Collects the positions of entries to drop from all three lists, not
-						// names.
-						List<Integer> arrayListAppNamesOriginal = new ArrayList<Integer>();
+						// Collects the positions of entries to drop from all three lists.
+						List<Integer> arrayListIndexesToRemove = new ArrayList<Integer>();
 						List<String> arrayListAppCPUUsage = new ArrayList<String>();
 						for (String elementAppProcessesRunning : MyLibMet.getAppProcessesRunning(mActivity)) {
 							arrayListAppProcesses.add(elementAppProcessesRunning);
 						}
-						String[] txtFileContentLinesArray2 = arrayListAppProcesses.toArray(new String[arrayListAppProcesses.size()]);
+						String[] appProcesses = arrayListAppProcesses.toArray(new String[arrayListAppProcesses.size()]);
 
 						for (String elementAppProcessesRunningName : MyLibMet.getAppProcessesRunningName(mActivity)) {
 							arrayListAppProcessesName.add(elementAppProcessesRunningName);
 						}
-						String[] txtFileContentLinesArray1 = arrayListAppProcessesName.toArray(new String[arrayListAppProcessesName.size()]);
+						String[] appNames = arrayListAppProcessesName.toArray(new String[arrayListAppProcessesName.size()]);
 
 						for (String elementAppProcessesRunningCPU : MyLibMet.getAppProcessesRunningCPU(mActivity)) {
 							// Formats to two decimals with a dot, in any locale, so the text can be
 							// parsed back below; for example "3.14159" becomes "CPU Usage: 3.14%".
 							arrayListAppCPUUsage.add("CPU Usage: "+String.format(Locale.US, "%.2f", Float.valueOf(elementAppProcessesRunningCPU))+"%");
 						}
-						String[] txtFileContentLinesArray3 = arrayListAppCPUUsage.toArray(new String[arrayListAppCPUUsage.size()]);
+						String[] appCPUUsages = arrayListAppCPUUsage.toArray(new String[arrayListAppCPUUsage.size()]);
 
 						int counter = 0;
-						for (String element : txtFileContentLinesArray2) {
+						for (String element : appProcesses) {
 							// An exact match on the whole process string; a process that merely
 							// contains "system" is kept.
 							if (element.equals("system")) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+								arrayListIndexesToRemove.add(counter);
 							}
 							counter ++;
 						}
 						counter = 0;
-						for (String element : txtFileContentLinesArray1) {
+						for (String element : appNames) {
 							if (element.equals("-")) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+								arrayListIndexesToRemove.add(counter);
 							} else if (element.equals("Google Play services")) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+								arrayListIndexesToRemove.add(counter);
 							} else if (element.equals("Home")) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+								arrayListIndexesToRemove.add(counter);
 							} else if (element.equals("Google Play Store")) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+								arrayListIndexesToRemove.add(counter);
 							} else if (element.equals("System UI")) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+								arrayListIndexesToRemove.add(counter);
 							} else if (element.equals("Android System")) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+								arrayListIndexesToRemove.add(counter);
 							} else if (element.equals("Android Live Wallpapers")) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+								arrayListIndexesToRemove.add(counter);
 							} else if (element.equals("Lock Screen Settings")) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+								arrayListIndexesToRemove.add(counter);
 							} else if (element.equals("NFC Service")) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+								arrayListIndexesToRemove.add(counter);
 							} else if (element.equals("Bluetooth")) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+								arrayListIndexesToRemove.add(counter);
 							} else if (element.equals("Font Server")) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+								arrayListIndexesToRemove.add(counter);
 							} else if (element.equals("SVI Settings")) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+								arrayListIndexesToRemove.add(counter);
 							} else if (element.equals("com.qualcomm.qcrilmsgtunnel")) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+								arrayListIndexesToRemove.add(counter);
 							}
 							counter ++;
 						}
 						counter = 0;
-						for (String element : txtFileContentLinesArray3) {
+						for (String element : appCPUUsages) {
 							// Splitting "CPU Usage: 1.50%" on "Usage: " gives ["CPU ", "1.50%"].
 							// Stripping "%" leaves 1.50, which is below 2, so that entry is
 							// dropped.
 							String[] cpuUsage = element.split("Usage: ");
 							cpuUsage[1] = cpuUsage[1].replace("%","");
-							if (Float.valueOf(cpuUsage[1]) < (float)2) {
-								arrayListAppNamesOriginal.add(Integer.valueOf(counter));
+							if (Float.valueOf(cpuUsage[1]) < 2) {
+								arrayListIndexesToRemove.add(counter);
 							}
 							counter ++;
 						}
 						// Make it unique
-						int[] txtFileContentLinesArray6 = MyLibMet.removeDuplicates(MyLibMet.convertArrayIntegerToInt(arrayListAppNamesOriginal.toArray(new Integer[arrayListAppNamesOriginal.size()])));
+						int[] uniqueIndexesToRemove = MyLibMet.removeDuplicates(MyLibMet.convertArrayIntegerToInt(arrayListIndexesToRemove.toArray(new Integer[arrayListIndexesToRemove.size()])));
 						// Remove from the highest index down so earlier indexes stay valid
-						Integer[] indexesToRemove = MyLibMet.convertArrayIntToInteger(txtFileContentLinesArray6);
+						Integer[] indexesToRemove = MyLibMet.convertArrayIntToInteger(uniqueIndexesToRemove);
 						Arrays.sort(indexesToRemove, Collections.reverseOrder());
 						for(Integer k : indexesToRemove) {
 							// The (int) cast selects List.remove(int index); passing the Integer
@@ -205,18 +204,18 @@ public class MySpinnerOnItemSelectedListener implements AdapterView.OnItemSelect
 								arrayListAppProcesses.remove(count);
 							}
 						}
-						String[] txtFileContentLinesArray5 = arrayListAppProcesses.toArray(new String[arrayListAppProcesses.size()]);
-						String[] txtFileContentLinesArray4 = arrayListAppProcessesName.toArray(new String[arrayListAppProcessesName.size()]);
-						String[] txtFileContentLinesArray8 = arrayListAppCPUUsage.toArray(new String[arrayListAppCPUUsage.size()]);
+						String[] appProcessesKept = arrayListAppProcesses.toArray(new String[arrayListAppProcesses.size()]);
+						String[] appNamesKept = arrayListAppProcessesName.toArray(new String[arrayListAppProcessesName.size()]);
+						String[] appCPUUsagesKept = arrayListAppCPUUsage.toArray(new String[arrayListAppCPUUsage.size()]);
 						// The CPU array is passed to all three calls alongside process or name
 						// labels. The lengths are equal only while the lists stayed parallel.
-						String[] arrayListAppProcesses2 = MyLibMet.checkSortTopResConAppProcesses(this.mActivity, 0, txtFileContentLinesArray5.length, (float)0, "ListProcess", txtFileContentLinesArray8, txtFileContentLinesArray5); 
-						String[] arrayListAppProcesses3 = MyLibMet.checkSortTopResConAppProcesses(this.mActivity, 0, txtFileContentLinesArray8.length, (float)0, "ListProcess2", txtFileContentLinesArray8, txtFileContentLinesArray4); 
-						String[] arrayListAppProcesses3original = MyLibMet.checkSortTopResConAppProcesses(this.mActivity, 0, txtFileContentLinesArray8.length, (float)0, "ListOriginal", txtFileContentLinesArray8, txtFileContentLinesArray5);
+						String[] sortedAppProcesses = MyLibMet.checkSortTopResConAppProcesses(this.mActivity, 0, appProcessesKept.length, 0, "ListProcess", appCPUUsagesKept, appProcessesKept); 
+						String[] sortedAppNames = MyLibMet.checkSortTopResConAppProcesses(this.mActivity, 0, appCPUUsagesKept.length, 0, "ListProcess2", appCPUUsagesKept, appNamesKept); 
+						String[] sortedAppCPUUsages = MyLibMet.checkSortTopResConAppProcesses(this.mActivity, 0, appCPUUsagesKept.length, 0, "ListOriginal", appCPUUsagesKept, appProcessesKept);
 						// Copies are stored, so later changes to the local arrays do not reach the
 						// shared MyLibVar fields.
-						MyLibVar.arrayAppProcesses = arrayListAppProcesses2.clone();
-						MyLibVar.arrayAppNames = arrayListAppProcesses3.clone();
+						MyLibVar.arrayAppProcesses = sortedAppProcesses.clone();
+						MyLibVar.arrayAppNames = sortedAppNames.clone();
 
 						// Holds one flag per listed process, all starting unchecked.
 						MyLibVar.arrayCheckedItems = new boolean[MyLibVar.arrayAppProcesses.length]; 
@@ -225,7 +224,7 @@ public class MySpinnerOnItemSelectedListener implements AdapterView.OnItemSelect
 						// If nothing survives the filters, the list and both buttons are hidden
 						// and a note is shown instead.
 						if (MyLibVar.arrayAppNames.length > 0) {
-							DisplayHomepageActivity.CustomList adapterList = new DisplayHomepageActivity.CustomList(this.mActivity, arrayListAppProcesses3, arrayListAppProcesses3original);
+							DisplayHomepageActivity.CustomList adapterList = new DisplayHomepageActivity.CustomList(this.mActivity, sortedAppNames, sortedAppCPUUsages);
 							listView = (ListView)mView.findViewById(R.id.list_devicecooler);
 							listView.setAdapter(adapterList);
 							DisplayHomepageActivity.setListViewHeightBasedOnChildren(listView);
@@ -258,12 +257,12 @@ public class MySpinnerOnItemSelectedListener implements AdapterView.OnItemSelect
 						butDeviceCoolerSubmit2.setVisibility(View.GONE);
 						Toast.makeText(this.mActivity, this.mActivity.getResources().getString(R.string.dialog_lowerdevicetempautoerror_msg1), Toast.LENGTH_LONG).show();
 					}
-				} else if (mySspinner0Value.equals("Lower Temperature Manually")) { 
+				} else if (mySpinner0Value.equals("Lower Temperature Manually")) { 
 					MyLibVar.deviceCoolerMode = "lowertempman";  
 					// On API level 22 and above, spinner2 is shown, which offers "Reduce Battery
 					// Power Usage". Lower levels get spinner1. Either spinner is reset to its
 					// first entry.
-					if (Build.VERSION.SDK_INT >= 22.0) {  
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {  
 						spinner1.setVisibility(View.GONE);
 						spinner2.setVisibility(View.VISIBLE);
 						spinner2.setSelection(0);   
@@ -284,45 +283,45 @@ public class MySpinnerOnItemSelectedListener implements AdapterView.OnItemSelect
 			case R.id.frag_myspinner1: 
 				// spinner1 and spinner2 both write the same deviceCoolerManualMode. Only one of
 				// them is visible at a time, chosen by API level.
-				mySspinner1Value = selItem;
-				if (mySspinner1Value.equals("Choose")) {
+				mySpinner1Value = selItem;
+				if (mySpinner1Value.equals("Choose")) {
 					MyLibVar.deviceCoolerManualMode = "choose";  
 					butDeviceCoolerSubmit1.setVisibility(View.GONE);
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner1Value.equals("Close Non-Essential Background/Running Apps")) { 
+				} else if (mySpinner1Value.equals("Close Non-Essential Background/Running Apps")) { 
 					MyLibVar.deviceCoolerManualMode = "closerunningapps"; 
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE);
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
 					
-				} else if (mySspinner1Value.equals("Reduce Display Brightness")) {
+				} else if (mySpinner1Value.equals("Reduce Display Brightness")) {
 					MyLibVar.deviceCoolerManualMode = "reducedisplaybrightness";
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE);
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner1Value.equals("Reduce Speaker Volume")) {
+				} else if (mySpinner1Value.equals("Reduce Speaker Volume")) {
 					MyLibVar.deviceCoolerManualMode = "reducespeakervolume";
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE);
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner1Value.equals("Pause GPS Sensor")) {
+				} else if (mySpinner1Value.equals("Pause GPS Sensor")) {
 					MyLibVar.deviceCoolerManualMode = "pausegpssensor"; 
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE); 
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner1Value.equals("Pause Bluetooth Sensor")) {
+				} else if (mySpinner1Value.equals("Pause Bluetooth Sensor")) {
 					MyLibVar.deviceCoolerManualMode = "pausebluetoothsensor";  
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE); 
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner1Value.equals("Pause Background Data Sync")) {
+				} else if (mySpinner1Value.equals("Pause Background Data Sync")) {
 					MyLibVar.deviceCoolerManualMode = "pausebackgrounddatasync"; 
 					// This is the only manual option that also hides the help text.
 					tViewDeviceCoolerHelp.setVisibility(View.GONE);
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE); 
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner1Value.equals("Use WIFI instead of Mobile Data")) {
+				} else if (mySpinner1Value.equals("Use WIFI instead of Mobile Data")) {
 					MyLibVar.deviceCoolerManualMode = "usewifi";
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE);
@@ -330,47 +329,47 @@ public class MySpinnerOnItemSelectedListener implements AdapterView.OnItemSelect
 				}
 				break;
 			case R.id.frag_myspinner2: 
-				mySspinner2Value = selItem;
-				if (mySspinner2Value.equals("Choose")) {
+				mySpinner2Value = selItem;
+				if (mySpinner2Value.equals("Choose")) {
 					MyLibVar.deviceCoolerManualMode = "choose";  
 					butDeviceCoolerSubmit1.setVisibility(View.GONE);
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner2Value.equals("Close Non-Essential Background/Running Apps")) { 
+				} else if (mySpinner2Value.equals("Close Non-Essential Background/Running Apps")) { 
 					MyLibVar.deviceCoolerManualMode = "closerunningapps"; 
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE);
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner2Value.equals("Reduce Battery Power Usage")) {
+				} else if (mySpinner2Value.equals("Reduce Battery Power Usage")) {
 					MyLibVar.deviceCoolerManualMode = "reducebatpowerusage"; 
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE);
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner2Value.equals("Reduce Display Brightness")) {
+				} else if (mySpinner2Value.equals("Reduce Display Brightness")) {
 					MyLibVar.deviceCoolerManualMode = "reducedisplaybrightness"; 
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE); 
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner2Value.equals("Reduce Speaker Volume")) {
+				} else if (mySpinner2Value.equals("Reduce Speaker Volume")) {
 					MyLibVar.deviceCoolerManualMode = "reducespeakervolume";
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE);
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner2Value.equals("Pause GPS Sensor")) {
+				} else if (mySpinner2Value.equals("Pause GPS Sensor")) {
 					MyLibVar.deviceCoolerManualMode = "pausegpssensor";  
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE);
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner2Value.equals("Pause Bluetooth Sensor")) {
+				} else if (mySpinner2Value.equals("Pause Bluetooth Sensor")) {
 					MyLibVar.deviceCoolerManualMode = "pausebluetoothsensor";
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE);
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner2Value.equals("Pause Background Data Sync")) {
+				} else if (mySpinner2Value.equals("Pause Background Data Sync")) {
 					MyLibVar.deviceCoolerManualMode = "pausebackgrounddatasync";
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE);
 					tViewDeviceCoolerResult.setVisibility(View.GONE);
-				} else if (mySspinner2Value.equals("Use WIFI instead of Mobile Data")) {
+				} else if (mySpinner2Value.equals("Use WIFI instead of Mobile Data")) {
 					MyLibVar.deviceCoolerManualMode = "usewifi";
 					butDeviceCoolerSubmit1.setText(this.mActivity.getResources().getString(R.string.frag_devicecooler_but_proceed));
 					butDeviceCoolerSubmit1.setVisibility(View.VISIBLE);
