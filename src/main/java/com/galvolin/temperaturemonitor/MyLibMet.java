@@ -107,8 +107,7 @@ public class MyLibMet {
         int[] newArray = new int[array.length];
         int index = 0;
         for (int i : array) if (set.add(i)) newArray[index++] = i;
-        newArray = Arrays.copyOf(newArray, index);
-        return newArray;
+        return Arrays.copyOf(newArray, index);
     }
 
     /**
@@ -175,8 +174,7 @@ public class MyLibMet {
     }
 
     public static int getColor(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) { return ContextCompat.getColor(context, id); }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { return ContextCompat.getColor(context, id); }
         else { return context.getResources().getColor(id); }
     }
 
@@ -427,28 +425,28 @@ public class MyLibMet {
 
     /**
      * Works on clones, so the caller's arrays are left untouched. Only the first numLoops entries
-     * are examined. Each entry must contain the separator text, or abc[1] throws.
+     * are examined. Each entry must contain the separator text, or usageParts[1] throws.
      */
     protected static String[] checkSortTopResConAppProcesses(Context context, int start, int numLoops,
                                                              float previousUsage, String mode,
                                                              String[] appsRunningCPU, String[] appsRunningName) {
         String[] _appsRunningCPU = appsRunningCPU.clone();
         String[] _appsRunningName = appsRunningName.clone();
-        String[] iterArray2;
+        String[] sortedArray;
         if (mode.equals("ListProcess") || mode.equals("ListProcess2") || mode.equals("ListOriginal")) {
-            for (String top3 : _appsRunningCPU) {
+            for (String entry : _appsRunningCPU) {
                 if (start < numLoops) {
-                    String[] abc = top3.split("Usage: ");
-                    abc[1] = abc[1].replace("%", "");
-                    if (start == 0) { previousUsage = Float.valueOf(abc[1]); }
+                    String[] usageParts = entry.split("Usage: ");
+                    usageParts[1] = usageParts[1].replace("%", "");
+                    if (start == 0) { previousUsage = Float.valueOf(usageParts[1]); }
                     // When an entry's usage exceeds the one before it, the entry moves one slot
                     // forward. The name array is moved in step so both stay index-aligned.
-                    if (start == 1 && _appsRunningCPU.length == 2 && Float.valueOf(abc[1]) > previousUsage) {
+                    if (start == 1 && _appsRunningCPU.length == 2 && Float.valueOf(usageParts[1]) > previousUsage) {
                         _appsRunningCPU = moveToStringArrayPrevious(_appsRunningCPU, start);
                         _appsRunningName = moveToStringArrayPrevious(_appsRunningName, start);
                     }
                     else {
-                        if (start < _appsRunningCPU.length && Float.valueOf(abc[1]) > previousUsage) {
+                        if (start < _appsRunningCPU.length && Float.valueOf(usageParts[1]) > previousUsage) {
                             _appsRunningCPU = moveToStringArrayPrevious(_appsRunningCPU, start);
                             _appsRunningName = moveToStringArrayPrevious(_appsRunningName, start);
                             // After a move past slot 1, the prefix up to start is sorted again by
@@ -461,29 +459,29 @@ public class MyLibMet {
                                         0, "ListOriginal", _appsRunningCPU, _appsRunningName);
                                 _appsRunningName = sortedNames;
                             }
-                        } else { previousUsage = Float.valueOf(abc[1]); }
+                        } else { previousUsage = Float.valueOf(usageParts[1]); }
                     }
                 }
                 start++;
             }
             // List modes return the names and "ListOriginal" returns the usage strings; the other
             // branch does the same with "Process".
-            iterArray2 = (mode.equals("ListProcess") || mode.equals("ListProcess2")) ? _appsRunningName : _appsRunningCPU;
+            sortedArray = (mode.equals("ListProcess") || mode.equals("ListProcess2")) ? _appsRunningName : _appsRunningCPU;
         }
         else {
-            for (String top3 : _appsRunningCPU) {
+            for (String entry : _appsRunningCPU) {
                 if (start < numLoops) {
                     // These modes expect entries with usage on a line of its own after a name,
                     // hence the newline in the separator.
-                    String[] abc = top3.split("\nCPU Usage: ");
-                    abc[1] = abc[1].replace("%", "");
-                    if (start == 0) { previousUsage = Float.valueOf(abc[1]); }
-                    if (start == 1 && _appsRunningCPU.length == 2 && Float.valueOf(abc[1]) > previousUsage) {
+                    String[] usageParts = entry.split("\nCPU Usage: ");
+                    usageParts[1] = usageParts[1].replace("%", "");
+                    if (start == 0) { previousUsage = Float.valueOf(usageParts[1]); }
+                    if (start == 1 && _appsRunningCPU.length == 2 && Float.valueOf(usageParts[1]) > previousUsage) {
                         _appsRunningCPU = moveToStringArrayPrevious(_appsRunningCPU, start);
                         _appsRunningName = moveToStringArrayPrevious(_appsRunningName, start);
                     }
                     else {
-                        if (start < _appsRunningCPU.length && Float.valueOf(abc[1]) > previousUsage) {
+                        if (start < _appsRunningCPU.length && Float.valueOf(usageParts[1]) > previousUsage) {
                             _appsRunningCPU = moveToStringArrayPrevious(_appsRunningCPU, start);
                             _appsRunningName = moveToStringArrayPrevious(_appsRunningName, start);
                             if (start != 1) {
@@ -495,14 +493,14 @@ public class MyLibMet {
                                         _appsRunningName);
                                 _appsRunningName = sortedNames;
                             }
-                        } else { previousUsage = Float.valueOf(abc[1]); }
+                        } else { previousUsage = Float.valueOf(usageParts[1]); }
                     }
                 }
                 start++;
             }
-            iterArray2 =  mode.equals("Process") ? _appsRunningName : _appsRunningCPU;
+            sortedArray =  mode.equals("Process") ? _appsRunningName : _appsRunningCPU;
         }
-        return iterArray2;
+        return sortedArray;
     }
 
     public static int convertDpToPixel(float dp) {
@@ -519,9 +517,9 @@ public class MyLibMet {
         if (resourceId > 0) { statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId); }
         // A status bar taller than the standard height (25 dp before API 23, 24 dp after) is taken
         // as a sign of a notch.
-        if (statusBarHeight > convertDpToPixel(25) && Build.VERSION.SDK_INT < 23) { return true; }
-        if (statusBarHeight > convertDpToPixel(24) && Build.VERSION.SDK_INT >= 23) { return true; }
-        if (statusBarHeight == convertDpToPixel(24) && Build.VERSION.SDK_INT >= 28) {
+        if (statusBarHeight > convertDpToPixel(25) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { return true; }
+        if (statusBarHeight > convertDpToPixel(24) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { return true; }
+        if (statusBarHeight == convertDpToPixel(24) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // The decor view must be attached to a window for root insets to exist. A non-empty
             // list of cutout rects counts as a notch.
             DisplayCutout cutout = activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
