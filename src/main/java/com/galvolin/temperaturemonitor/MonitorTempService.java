@@ -572,13 +572,9 @@ public class MonitorTempService extends Service implements SensorEventListener {
             }
 
             if (MyLibVar.monitorTempIndicator) {
-                String prefTIPos = null;
-                String prefTISBAllow = null;
-                String prefTICol = null;
-
-                prefTIPos = mPrefs.getString("Temp Indicator Position", null);
-                prefTISBAllow = mPrefs.getString("Temp Indicator SB Allowance", null);
-                prefTICol = mPrefs.getString("Temp Indicator Color", null);
+                String prefTIPos = mPrefs.getString("Temp Indicator Position", null);
+                String prefTISBAllow = mPrefs.getString("Temp Indicator SB Allowance", null);
+                String prefTICol = mPrefs.getString("Temp Indicator Color", null);
                 // All three keys missing is treated as a first run: defaults are set and
                 // persisted. If any one key exists, each is read with the same defaults, without
                 // writing.
@@ -612,18 +608,14 @@ public class MonitorTempService extends Service implements SensorEventListener {
             }
 
             if (MyLibVar.monitorBackgroundApps) {
-                String prefAKATInt = null;
-                String prefMBAData = null;
-
                 // The interval is stored in minutes, defaults to 10, and must parse as a float.
                 // Multiplying by 60 gives ticks, so "2.5" runs the check every 150 ticks.
-                float intAKAT = 10.0f;
-                prefAKATInt = mPrefs.getString("Auto Kill Apps Time Int", null);
+                float intAKAT = MyLibVar.AUTOKILLAPPSTIMEINT;
+                String prefAKATInt = mPrefs.getString("Auto Kill Apps Time Int", null);
                 if (prefAKATInt != null) intAKAT = Float.valueOf(prefAKATInt);
                 intAKAT = intAKAT * 60;
                 if (numTime % intAKAT == 0&& numTime != 0) { // run every intAKAT seconds
-                    prefMBAData = null;
-                    prefMBAData = mPrefs.getString("Monitor Background Apps Data", null);
+                    String prefMBAData = mPrefs.getString("Monitor Background Apps Data", null);
                     if (prefMBAData != null) {
                         // Entries are separated by ";". Empty pieces, from leading, trailing or
                         // doubled separators, are skipped.
@@ -678,7 +670,7 @@ public class MonitorTempService extends Service implements SensorEventListener {
      * when switched off, depending on whether mBuilder or llPersistentNoti already exists.
      */
     protected void displayPersistentNoti(int numTime) {
-        String T = "";
+        String sourcePrefix = "";
 
         Intent resultIntent = new Intent(this, MainActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -789,20 +781,20 @@ public class MonitorTempService extends Service implements SensorEventListener {
         // [END]
 
         // [START] Alternative way to display persistent notification
-        T = "";
+        sourcePrefix = "";
         // The source prefix is used only in single-source mode. All-sources mode always labels the
         // value.
         if (prefGenTIFormat) {
             if (MyLibVar.monitorCPU)
-                T = "CPU: ";
+                sourcePrefix = "CPU: ";
             else if (MyLibVar.monitorGPU)
-                T = "GPU: ";
+                sourcePrefix = "GPU: ";
             else if (MyLibVar.monitorBat)
-                T = "Bat: ";
+                sourcePrefix = "Bat: ";
             else if (MyLibVar.monitorAmb)
-                T = "Amb: ";
+                sourcePrefix = "Amb: ";
         } else {
-            T = "";
+            sourcePrefix = "";
         }
 
         if (MyLibVar.monitorTempIndicator && llPersistentNoti == null) {
@@ -852,11 +844,11 @@ public class MonitorTempService extends Service implements SensorEventListener {
 
                     // Every branch here, including the zero-height case, ends with y equal to
                     // statusBarHeight.
-                    if ((statusBarHeight > MyLibMet.convertDpToPixel((float) 25)) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    if ((statusBarHeight > MyLibMet.convertDpToPixel(25)) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         winmgrLayoutParametersTI.y = statusBarHeight;
-                    } else if ((statusBarHeight > MyLibMet.convertDpToPixel((float) 24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    } else if ((statusBarHeight > MyLibMet.convertDpToPixel(24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         winmgrLayoutParametersTI.y = statusBarHeight;
-                    } else if ((statusBarHeight == MyLibMet.convertDpToPixel((float) 24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    } else if ((statusBarHeight == MyLibMet.convertDpToPixel(24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         winmgrLayoutParametersTI.y = statusBarHeight;
                     } else {
                         if (statusBarHeight == 0)
@@ -869,11 +861,11 @@ public class MonitorTempService extends Service implements SensorEventListener {
                 } else if (MyLibVar.monitorTempIndicatorPos.equals("2")) { // top, right
                     winmgrLayoutParametersTI.gravity = Gravity.TOP | Gravity.RIGHT;
 
-                    if ((statusBarHeight > MyLibMet.convertDpToPixel((float) 25)) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    if ((statusBarHeight > MyLibMet.convertDpToPixel(25)) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         winmgrLayoutParametersTI.y = statusBarHeight;
-                    } else if ((statusBarHeight > MyLibMet.convertDpToPixel((float) 24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    } else if ((statusBarHeight > MyLibMet.convertDpToPixel(24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         winmgrLayoutParametersTI.y = statusBarHeight;
-                    } else if ((statusBarHeight == MyLibMet.convertDpToPixel((float) 24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    } else if ((statusBarHeight == MyLibMet.convertDpToPixel(24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         winmgrLayoutParametersTI.y = statusBarHeight;
                     } else {
                         if (statusBarHeight == 0)
@@ -951,13 +943,13 @@ public class MonitorTempService extends Service implements SensorEventListener {
                         tvPersistentNoti.setText("Amb: " + String.format("%.1f", allSysMax) + "°C");
                     }
                 } else if (MyLibVar.monitorCPU) {
-                    tvPersistentNoti.setText(T + String.format("%.1f", MyLibVar.tempCPUCelsius) + "°C");
+                    tvPersistentNoti.setText(sourcePrefix + String.format("%.1f", MyLibVar.tempCPUCelsius) + "°C");
                 } else if (MyLibVar.monitorGPU) {
-                    tvPersistentNoti.setText(T + String.format("%.1f", MyLibVar.tempGPUCelsius) + "°C");
+                    tvPersistentNoti.setText(sourcePrefix + String.format("%.1f", MyLibVar.tempGPUCelsius) + "°C");
                 } else if (MyLibVar.monitorBat) {
-                    tvPersistentNoti.setText(T + String.format("%.1f", MyLibVar.tempBatCelsius) + "°C");
+                    tvPersistentNoti.setText(sourcePrefix + String.format("%.1f", MyLibVar.tempBatCelsius) + "°C");
                 } else if (MyLibVar.monitorAmb) {
-                    tvPersistentNoti.setText(T+ String.format("%.1f", MyLibVar.tempAmbCelsius) + "°C");
+                    tvPersistentNoti.setText(sourcePrefix+ String.format("%.1f", MyLibVar.tempAmbCelsius) + "°C");
                 }
             } else {
                 // All four readings are converted first, so the all-sources comparison below is
@@ -990,13 +982,13 @@ public class MonitorTempService extends Service implements SensorEventListener {
                         tvPersistentNoti.setText("Amb: " + String.format("%.1f", allSysMax) + "°F");
                     }
                 } else if (MyLibVar.monitorCPU) {
-                    tvPersistentNoti.setText(T + String.format("%.1f", MyLibVar.tempCPUFahren) + "°F");
+                    tvPersistentNoti.setText(sourcePrefix + String.format("%.1f", MyLibVar.tempCPUFahren) + "°F");
                 } else if (MyLibVar.monitorGPU) {
-                    tvPersistentNoti.setText(T + String.format("%.1f", MyLibVar.tempGPUFahren) + "°F");
+                    tvPersistentNoti.setText(sourcePrefix + String.format("%.1f", MyLibVar.tempGPUFahren) + "°F");
                 } else if (MyLibVar.monitorBat) {
-                    tvPersistentNoti.setText(T + String.format("%.1f", MyLibVar.tempBatFahren) + "°F");
+                    tvPersistentNoti.setText(sourcePrefix + String.format("%.1f", MyLibVar.tempBatFahren) + "°F");
                 } else if (MyLibVar.monitorAmb) {
-                    tvPersistentNoti.setText(T+ String.format("%.1f", MyLibVar.tempAmbFahren) + "°F");
+                    tvPersistentNoti.setText(sourcePrefix+ String.format("%.1f", MyLibVar.tempAmbFahren) + "°F");
                 }
             }
 
@@ -1018,11 +1010,11 @@ public class MonitorTempService extends Service implements SensorEventListener {
                 } else if (MyLibVar.monitorTempIndicatorPos.equals("1")) { // top, left
                     winmgrLayoutParametersTI.gravity = Gravity.TOP | Gravity.LEFT;
 
-                    if ((statusBarHeight > MyLibMet.convertDpToPixel((float) 25)) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    if ((statusBarHeight > MyLibMet.convertDpToPixel(25)) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         winmgrLayoutParametersTI.y = statusBarHeight;
-                    } else if ((statusBarHeight > MyLibMet.convertDpToPixel((float) 24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    } else if ((statusBarHeight > MyLibMet.convertDpToPixel(24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         winmgrLayoutParametersTI.y = statusBarHeight;
-                    } else if ((statusBarHeight == MyLibMet.convertDpToPixel((float) 24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    } else if ((statusBarHeight == MyLibMet.convertDpToPixel(24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         winmgrLayoutParametersTI.y = statusBarHeight;
                     } else {
                         if (statusBarHeight == 0)
@@ -1034,11 +1026,11 @@ public class MonitorTempService extends Service implements SensorEventListener {
                 } else if (MyLibVar.monitorTempIndicatorPos.equals("2")) { // top, right
                     winmgrLayoutParametersTI.gravity = Gravity.TOP | Gravity.RIGHT;
 
-                    if ((statusBarHeight > MyLibMet.convertDpToPixel((float) 25)) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    if ((statusBarHeight > MyLibMet.convertDpToPixel(25)) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             winmgrLayoutParametersTI.y = statusBarHeight;
-                    } else if ((statusBarHeight > MyLibMet.convertDpToPixel((float) 24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    } else if ((statusBarHeight > MyLibMet.convertDpToPixel(24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             winmgrLayoutParametersTI.y = statusBarHeight;
-                    } else if ((statusBarHeight == MyLibMet.convertDpToPixel((float) 24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    } else if ((statusBarHeight == MyLibMet.convertDpToPixel(24)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         winmgrLayoutParametersTI.y = statusBarHeight;
                     } else {
                         if (statusBarHeight == 0)
@@ -1099,13 +1091,13 @@ public class MonitorTempService extends Service implements SensorEventListener {
                         tvPersistentNoti.setText("Amb: " + String.format("%.1f", allSysMax) + "°C");
                     }
                 } else if (MyLibVar.monitorCPU) {
-                    tvPersistentNoti.setText(T + String.format("%.1f", MyLibVar.tempCPUCelsius) + "°C");
+                    tvPersistentNoti.setText(sourcePrefix + String.format("%.1f", MyLibVar.tempCPUCelsius) + "°C");
                 } else if (MyLibVar.monitorGPU) {
-                    tvPersistentNoti.setText(T + String.format("%.1f", MyLibVar.tempGPUCelsius) + "°C");
+                    tvPersistentNoti.setText(sourcePrefix + String.format("%.1f", MyLibVar.tempGPUCelsius) + "°C");
                 } else if (MyLibVar.monitorBat) {
-                    tvPersistentNoti.setText(T + String.format("%.1f", MyLibVar.tempBatCelsius) + "°C");
+                    tvPersistentNoti.setText(sourcePrefix + String.format("%.1f", MyLibVar.tempBatCelsius) + "°C");
                 } else if (MyLibVar.monitorAmb) {
-                    tvPersistentNoti.setText(T+ String.format("%.1f", MyLibVar.tempAmbCelsius) + "°C");
+                    tvPersistentNoti.setText(sourcePrefix+ String.format("%.1f", MyLibVar.tempAmbCelsius) + "°C");
                 }
             } else {
                 MyLibVar.tempCPUFahren = (float) MyLibMet.convertTemperatureUnit("fahrenheit",
@@ -1136,13 +1128,13 @@ public class MonitorTempService extends Service implements SensorEventListener {
                         tvPersistentNoti.setText("Amb: " + String.format("%.1f", allSysMax) + "°F");
                     }
                 } else if (MyLibVar.monitorCPU) {
-                    tvPersistentNoti.setText(T + String.format("%.1f", MyLibVar.tempCPUFahren) + "°F");
+                    tvPersistentNoti.setText(sourcePrefix + String.format("%.1f", MyLibVar.tempCPUFahren) + "°F");
                 } else if (MyLibVar.monitorGPU) {
-                    tvPersistentNoti.setText(T + String.format("%.1f", MyLibVar.tempGPUFahren) + "°F");
+                    tvPersistentNoti.setText(sourcePrefix + String.format("%.1f", MyLibVar.tempGPUFahren) + "°F");
                 } else if (MyLibVar.monitorBat) {
-                    tvPersistentNoti.setText(T + String.format("%.1f", MyLibVar.tempBatFahren) + "°F");
+                    tvPersistentNoti.setText(sourcePrefix + String.format("%.1f", MyLibVar.tempBatFahren) + "°F");
                 } else if (MyLibVar.monitorAmb) {
-                    tvPersistentNoti.setText(T+ String.format("%.1f", MyLibVar.tempAmbFahren) + "°F");
+                    tvPersistentNoti.setText(sourcePrefix+ String.format("%.1f", MyLibVar.tempAmbFahren) + "°F");
                 }
             }
 
