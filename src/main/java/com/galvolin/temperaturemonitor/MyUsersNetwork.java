@@ -134,9 +134,8 @@ public class MyUsersNetwork
         @Override
         protected String doInBackground(String... params)
         {
-            String retval = MyDatabase.getHttpPost(mparams, params[0]);
             //without a result, null is handed on and nothing is shown
-            return retval;
+            return MyDatabase.getHttpPost(mparams, params[0]);
         }
 
         @Override
@@ -249,9 +248,8 @@ public class MyUsersNetwork
         @Override
         protected String doInBackground(String... params)
         {
-            String retval = MyDatabase.getHttpPost(mparams, params[0]);
             //without a result, null is handed on and nothing is shown
-            return retval;
+            return MyDatabase.getHttpPost(mparams, params[0]);
         }
 
         @Override
@@ -319,9 +317,7 @@ public class MyUsersNetwork
                             //setting movement method without which you CANNOT scroll the text
                             valueTV.setMovementMethod(new ScrollingMovementMethod());
                             //setBackground is only available from API 16, older versions use setBackgroundDrawable
-                            @SuppressWarnings("deprecation")
-                            int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                            if (currentapiVersion < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 valueTV.setBackgroundDrawable(mcontext.getResources().getDrawable(R.drawable.textview_border));
                             } else {
                                 valueTV.setBackground(mcontext.getResources().getDrawable(R.drawable.textview_border));
@@ -427,11 +423,8 @@ public class MyUsersNetwork
     {
         protected Bitmap doInBackground(String... urls)
         {
-            Bitmap myBitmap;
-
-            myBitmap = getBitmapFromURL(urls[0]);
             //without a bitmap, null is handed on and nothing is shown
-            return myBitmap;
+            return getBitmapFromURL(urls[0]);
         }
 
         protected void onPostExecute(Bitmap myBitmap)
@@ -444,8 +437,6 @@ public class MyUsersNetwork
 
                 try
                 {
-                    //find the height of the relativelayout pane
-                    int relLayoutHeight = relativeLayout.getHeight();
                     mywidth = relativeLayout.getWidth();
                 }
                 catch(Exception e)
@@ -455,7 +446,7 @@ public class MyUsersNetwork
                 }
 
                 //use the computed width to define width of image
-                final int firsttwb = (int) (mywidth * scaleImgWidth);
+                final int maxImageWidth = (int) (mywidth * scaleImgWidth);
                 //set an image bitmap
                 if (myBitmap == null) return;
 
@@ -463,7 +454,7 @@ public class MyUsersNetwork
                 {
                     myImage.setImageBitmap(myBitmap);
                     myImage.setAdjustViewBounds(true);
-                    myImage.setMaxWidth(firsttwb);
+                    myImage.setMaxWidth(maxImageWidth);
                     //dynamically set and add id to the view created
                     myImage.setId(HigherAPICode.generateViewId());
                     //setup layout parameters for this new view
