@@ -308,7 +308,7 @@ public class SettingsActivity extends AppCompatActivity {
 	            lValue = sharedPreferences.getString(key, "0");
 
 				// Every unit value except "0" is normalised to "1".
-				if (lValue.toString().equals("0"))
+				if (lValue.equals("0"))
 				{
 					MyLibVar.prefGenTU = "0";
 					cbPrefGenTIFormat.setSummary(getString(R.string.pref_gen_ti_format_summ1));
@@ -327,7 +327,7 @@ public class SettingsActivity extends AppCompatActivity {
 	        { 
 	            bValue = sharedPreferences.getBoolean(key, true);
 
-				if (Boolean.valueOf(bValue).toString().equals("true"))
+				if (bValue)
 				    MyLibVar.prefGenTISB = true;
 				else
 					MyLibVar.prefGenTISB = false;
@@ -339,7 +339,7 @@ public class SettingsActivity extends AppCompatActivity {
 	        { 
 	            bValue = sharedPreferences.getBoolean(key, false);
 
-				if (Boolean.valueOf(bValue).toString().equals("true"))
+				if (bValue)
 				    MyLibVar.prefGenTIFormat = true;
 				else
 					MyLibVar.prefGenTIFormat = false;
@@ -356,10 +356,10 @@ public class SettingsActivity extends AppCompatActivity {
 	        { 
 	            bValue = sharedPreferences.getBoolean(key, false);
 
-				if (Boolean.valueOf(bValue).toString().equals("true"))
+				if (bValue)
 				{
-					Preference cbStartupTIType = getPreferenceScreen().findPreference("pref_gen_startup_ti_type");
-					cbStartupTIType.setEnabled(true);
+					Preference lpStartupTIType = getPreferenceScreen().findPreference("pref_gen_startup_ti_type");
+					lpStartupTIType.setEnabled(true);
 					
 					MyLibVar.prefGenStartupTI = true;
                     // Enabling or disabling the receiver component decides whether boot broadcasts
@@ -370,8 +370,8 @@ public class SettingsActivity extends AppCompatActivity {
 				
 				else
 				{
-					Preference cbStartupTIType = getPreferenceScreen().findPreference("pref_gen_startup_ti_type");
-					cbStartupTIType.setEnabled(false);
+					Preference lpStartupTIType = getPreferenceScreen().findPreference("pref_gen_startup_ti_type");
+					lpStartupTIType.setEnabled(false);
 
 					MyLibVar.prefGenStartupTI = false;
                     pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);                    
@@ -386,19 +386,19 @@ public class SettingsActivity extends AppCompatActivity {
 				
 				// Only "0" to "4" are accepted. Any other value leaves the previous MyLibVar value
 				// unchanged.
-				if (lValue.toString().equals("0"))
+				if (lValue.equals("0"))
 					MyLibVar.prefGenStartupTIType = "0";
 				
-				else if (lValue.toString().equals("1"))
+				else if (lValue.equals("1"))
 					MyLibVar.prefGenStartupTIType = "1";
 				
-				else if (lValue.toString().equals("2"))
+				else if (lValue.equals("2"))
 					MyLibVar.prefGenStartupTIType = "2";
 				
-				else if (lValue.toString().equals("3"))
+				else if (lValue.equals("3"))
 					MyLibVar.prefGenStartupTIType = "3";
 				
-				else if (lValue.toString().equals("4"))
+				else if (lValue.equals("4"))
 					MyLibVar.prefGenStartupTIType = "4";
 	        }
 		}
