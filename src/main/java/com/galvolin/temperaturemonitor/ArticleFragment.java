@@ -178,10 +178,10 @@ public class ArticleFragment extends Fragment {
 	 * and cancel just dismiss.
 	 */
 	public static void showShareDialog(final Context context) {
-		AlertDialog.Builder privacyDialog = new AlertDialog.Builder(context);
-		privacyDialog.setTitle("Share " + context.getString(R.string.app_name));
-		privacyDialog.setMessage("Thank you for using " + context.getString(R.string.app_name) + ". To help us maintain this app and keep it 100% free, please help share this app with your friends on Facebook, Twitter, etc.\n\nThanks for your kind support!");
-		privacyDialog.setPositiveButton("Share now", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder shareDialog = new AlertDialog.Builder(context);
+		shareDialog.setTitle("Share " + context.getString(R.string.app_name));
+		shareDialog.setMessage("Thank you for using " + context.getString(R.string.app_name) + ". To help us maintain this app and keep it 100% free, please help share this app with your friends on Facebook, Twitter, etc.\n\nThanks for your kind support!");
+		shareDialog.setPositiveButton("Share now", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent share_intent_main = new Intent(android.content.Intent.ACTION_SEND);
 				share_intent_main.setType("text/plain");
@@ -190,15 +190,15 @@ public class ArticleFragment extends Fragment {
 				context.startActivity(Intent.createChooser(share_intent_main, "Share " + context.getString(R.string.app_name)));
 			}
 		});
-		privacyDialog.setNegativeButton("Not now", new DialogInterface.OnClickListener() {
+		shareDialog.setNegativeButton("Not now", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		privacyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		shareDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 			}
 		});
-		privacyDialog.create().show();
+		shareDialog.create().show();
 	}
 
 

@@ -51,7 +51,7 @@ public class ShareThisApp
      */
     public static void onStart( Context context )
     {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // Get install date
@@ -85,19 +85,19 @@ public class ShareThisApp
 
         printStatus( context );
 
-        showRateDialogIfNeeded( context );
+        showShareDialogIfNeeded( context );
 
     }
 
-    public static void showRateDialogIfNeeded( final Context context )
+    public static void showShareDialogIfNeeded( final Context context )
     {
 
-    	if( shouldShowRateDialog() )
-        	showRateDialog( context );
+    	if( shouldShowShareDialog() )
+        	showShareDialog( context );
 
     }
 
-    private static boolean shouldShowRateDialog()
+    private static boolean shouldShowShareDialog()
     {
 
         // Opting out overrides both thresholds.
@@ -121,7 +121,7 @@ public class ShareThisApp
         }
     }
 
-    public static void showRateDialog( final Context context )
+    public static void showShareDialog( final Context context )
     {
 
     	AlertDialog.Builder builder = new AlertDialog.Builder( context );
@@ -189,7 +189,7 @@ public class ShareThisApp
 
     private static void clearSharedPreferences( Context context )
     {
-        SharedPreferences pref = context.getSharedPreferences( PREF_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREF_NAME, Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pref.edit();
 
         editor.remove( KEY_INSTALL_DATE );
@@ -200,7 +200,7 @@ public class ShareThisApp
 
     private static void setOptOut( Context context, boolean optOut )
     {
-        SharedPreferences pref = context.getSharedPreferences( PREF_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREF_NAME, Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putBoolean( KEY_OPT_OUT, optOut );
@@ -210,7 +210,7 @@ public class ShareThisApp
 
     private static void printStatus( Context context )
     {
-        SharedPreferences pref = context.getSharedPreferences( PREF_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREF_NAME, Context.MODE_PRIVATE );
 
         log("*** ShareThisApp Status ***");
         log("Install Date: " + new Date( pref.getLong( KEY_INSTALL_DATE, 0 ) ) );
