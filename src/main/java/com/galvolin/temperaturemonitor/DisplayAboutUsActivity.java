@@ -29,7 +29,7 @@ public class DisplayAboutUsActivity extends AppCompatActivity {
 		mBanner = (AdView) findViewById(R.id.adView_about_us);
 		// "testing" marks the emulator and listed devices as test devices. "screenshot" does the
 		// same but hides the banner. Any other value requests live ads.
-		if (MainActivity.developemntStatus.equals("testing")) {
+		if (MainActivity.developmentStatus.equals("testing")) {
 			AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.addTestDevice(getString(R.string.app_testdevice_asus_zenfone5))
@@ -37,7 +37,7 @@ public class DisplayAboutUsActivity extends AppCompatActivity {
 				.addTestDevice(getString(R.string.app_testdevice_honor_play))
 				.build();
 			mBanner.loadAd(adRequest);
-		} else if (MainActivity.developemntStatus.equals("screenshot")) {
+		} else if (MainActivity.developmentStatus.equals("screenshot")) {
 			AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.addTestDevice(getString(R.string.app_testdevice_asus_zenfone5))

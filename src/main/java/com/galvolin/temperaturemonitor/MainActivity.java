@@ -24,7 +24,7 @@ public class MainActivity extends AppCompatActivity {
 	/**
 	 * Selects the ad mode: "testing", "screenshot", or live ads for any other value.
 	 */
-	static String developemntStatus = "";
+	static String developmentStatus = "";
 	private static final String TAG = "MainActivity";
 	
 	// Handler and runnable to display the homepage after the main loading screen
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
 	        	// Do not display ads since no network connection
 			mHandler.postDelayed(mRunnable, 7000);
 		} else {
-			if (!developemntStatus.equals("screenshot")) {
+			if (!developmentStatus.equals("screenshot")) {
 				// For viewing message the developer put up on the screen
 				// Check if a System Admin MSg is available and display it
 				MyUsersNetwork.checkMainActDisplayBoard(getContext());
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
 					displayHomepage();
 				}
 			});
-			if (developemntStatus.equals("testing")) {
+			if (developmentStatus.equals("testing")) {
 				AdRequest adRequest = new AdRequest.Builder()
 					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 					.addTestDevice(getString(R.string.app_testdevice_asus_zenfone5))
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
 					.build();
 				mInterstitialAd.loadAd(adRequest);
 				interstitialHandler.postDelayed(interstitialRunnable, 7000);
-			} else if (developemntStatus.equals("screenshot")) {
+			} else if (developmentStatus.equals("screenshot")) {
 				// Screenshot mode skips the interstitial entirely.
 				mHandler.postDelayed(mRunnable, 7000);
 			} else {

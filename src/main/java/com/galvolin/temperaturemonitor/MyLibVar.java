@@ -72,8 +72,8 @@ MyLibVar
         tempSensorPresent = false;
 
     static int
-        tempCPUDefinatelyPresent = 0,
-        tempGPUDefinatelyPresent = 0;
+        tempCPUDefinitelyPresent = 0,
+        tempGPUDefinitelyPresent = 0;
 
     static Thread
         threadGTS;
